@@ -64,6 +64,7 @@ import com.jalvomex.phototovideomaker.Clickapp;
 import com.jalvomex.phototovideomaker.Model_mm.ImageData;
 import com.jalvomex.phototovideomaker.Model_mm.MusicData;
 import com.jalvomex.phototovideomaker.MyApplican_mm;
+import com.jalvomex.phototovideomaker.MainActivity_mvod;
 import com.jalvomex.phototovideomaker.R;
 import com.jalvomex.phototovideomaker.TextStrickers_mm.ClgSingleFingerView;
 import com.jalvomex.phototovideomaker.TextStrickers_mm.ClgTagView;
@@ -1212,7 +1213,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
                     if (FileUtils_mm.TEMP_DIRECTORY.exists()) {
                         FileUtils_mm.deleteFile(FileUtils_mm.TEMP_DIRECTORY);
                     }
-                    Intent intent = new Intent(PreviewActivity.this, MainActivity_mm.class);
+                    Intent intent = new Intent(PreviewActivity.this, MainActivity_mvod.class);
                     startActivity(intent);
                 } catch (Exception e3) {
                     e3.printStackTrace();
