@@ -368,6 +368,7 @@ public class GalleryActivity_mm extends AppCompatActivity implements LoaderManag
                 // was picked.
                 if (((ImageData) ((FolderData) GalleryActivity_mm.folderData.get(this.rootPosition)).getImageData().get(position)).getCount() == 0) {
                     holder.lv_selected.setImageDrawable(GalleryActivity_mm.this.getResources().getDrawable(R.drawable.round_unselect));
+                    holder.tv_count.setText("");
                 } else {
                     holder.tv_count.setText("" + ((ImageData) ((FolderData) GalleryActivity_mm.folderData.get(this.rootPosition)).getImageData().get(position)).getCount());
                     holder.lv_selected.setImageDrawable(GalleryActivity_mm.this.getResources().getDrawable(R.drawable.roundselect));
