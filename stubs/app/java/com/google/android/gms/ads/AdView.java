@@ -19,6 +19,12 @@ public class AdView extends View {
         super(context, attrs, defStyleAttr);
     }
 
+    /** With no ad to show it takes no height, as an empty banner does. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+    }
+
     /** There is no ad service, so nothing is loaded and the view stays empty. */
     public void loadAd(AdRequest adRequest) {
     }
