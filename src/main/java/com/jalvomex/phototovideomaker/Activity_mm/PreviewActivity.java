@@ -1078,11 +1078,8 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
      * over through the static final_last_bitmapoverlay.
      */
     private void loadProgress() {
-        if (sfv2 != null)
-            sfv2.hidePushView();
-
-        if (sfv != null)
-            sfv.hidePushView();
+        for (StickerData data : Utils.clgstickerviewsList)
+            data.singlefview.hidePushView();
 
         final_last_bitmapoverlay = createBitmapFromView(ll_bitmapSF);
 
