@@ -72,8 +72,8 @@ public class FragmentFileSelectAudio extends Fragment {
     }
 
     /**
-     * Back navigation. At the root, in either spelling, the activity finishes. Otherwise pathItem
-     * moves up one segment.
+     * Back navigation. At the root, in any spelling (going up from a folder gives no trailing
+     * slash), the activity finishes. Otherwise pathItem moves up one segment.
      */
     public void method_breckpressed_audio() {
         String str = this.pathItem;
@@ -84,7 +84,8 @@ public class FragmentFileSelectAudio extends Fragment {
                 // "/storage/emulated/0/Music".
                 String parent = str.substring(0, str.lastIndexOf("/"));
                 if (this.pathItem.equalsIgnoreCase("/storage/emulated/0/") ||
-                        this.pathItem.equalsIgnoreCase("//storage/emulated/0/")) {
+                        this.pathItem.equalsIgnoreCase("//storage/emulated/0/") ||
+                        this.pathItem.equalsIgnoreCase("/storage/emulated/0")) {
                     if (getActivity() != null) {
                         getActivity().finish();
                         return;
