@@ -112,15 +112,14 @@ public class StickerTextTest {
         return b;
     }
 
-    /** Pixels of the handle's colour (selected_text_color, amber). */
-    private static int handlePixels(Bitmap b) {
+    /** Pixels of the handle's colour (selected_text_color). */
+    private int handlePixels(Bitmap b) {
+        int handle = preview.getResources().getColor(R.color.selected_text_color);
         int n = 0;
         for (int y = 0; y < b.getHeight(); y++)
-            for (int x = 0; x < b.getWidth(); x++) {
-                int c = b.getPixel(x, y);
-                if (Color.alpha(c) > 200 && Color.red(c) > 220 && Color.green(c) > 160 && Color.green(c) < 220 && Color.blue(c) < 60)
+            for (int x = 0; x < b.getWidth(); x++)
+                if (b.getPixel(x, y) == handle)
                     n++;
-            }
         return n;
     }
 
