@@ -4,32 +4,15 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.jalvomex.phototovideomaker.R;
 
 /**
  * Grid of text background colours: each cell is a swatch of its colour.
  */
-public class BgColorAdapter extends BaseAdapter {
-    private final int[] colors;
-    private final Context context;
-
+public class BgColorAdapter extends ColorAdapter {
     public BgColorAdapter(int[] colors, Context context) {
-        this.colors = colors;
-        this.context = context;
-    }
-
-    public int getCount() {
-        return colors.length;
-    }
-
-    public Object getItem(int i) {
-        return colors[i];
-    }
-
-    public long getItemId(int i) {
-        return i;
+        super(colors, context);
     }
 
     public View getView(int i, View view, ViewGroup viewGroup) {

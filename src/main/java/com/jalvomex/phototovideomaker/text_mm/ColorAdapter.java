@@ -13,8 +13,8 @@ import com.jalvomex.phototovideomaker.R;
  * Grid of text colours: each cell shows a letter in its colour.
  */
 public class ColorAdapter extends BaseAdapter {
-    private final int[] colors;
-    private final Context context;
+    protected final int[] colors;
+    protected final Context context;
 
     public ColorAdapter(int[] colors, Context context) {
         this.colors = colors;
