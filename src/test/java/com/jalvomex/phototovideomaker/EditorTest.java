@@ -2,6 +2,7 @@ package com.jalvomex.phototovideomaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +152,11 @@ public class EditorTest {
         MyApplican_mm.sqare_V_width = MyApplican_mm.sqare_V_hight = 64; // small frames: quick runs
         PreviewActivity a = Robolectric.buildActivity(PreviewActivity.class).setup().get();
         waitFrames(3 * 38);
+        // A border is chosen, then removed: no regeneration may bring it back.
+        ImageView frame = a.findViewById(R.id.mIvFrame);
+        clickItem((RecyclerView) a.findViewById(R.id.recyclerFrameEffect), 2, R.id.imageView);
+        assertEquals(64, ((BitmapDrawable) frame.getDrawable()).getBitmap().getWidth());
+        clickItem((RecyclerView) a.findViewById(R.id.recyclerFrameEffect), 0, R.id.imageView);
         RecyclerView rv = a.findViewById(R.id.rvDuration);
         int[][] frames = {{22, 9}, {22, 9}, {30, 10}, {30, 10}, {36, 9}, {38, 8}};
         float[] secs = {1f, 1.5f, 2f, 2.5f, 3f, 4f};
@@ -166,6 +172,7 @@ public class EditorTest {
         idle(6000);
         assertEquals("00:12", ((TextView) a.findViewById(R.id.tvEndTime)).getText().toString());
         assertEquals((int) (38 * 3 * 1.2), ((SeekBar) a.findViewById(R.id.sbPlayTime)).getMax());
+        assertNull(((BitmapDrawable) frame.getDrawable()).getBitmap());
     }
 
     @Test

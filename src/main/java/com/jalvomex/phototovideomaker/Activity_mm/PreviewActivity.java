@@ -646,10 +646,10 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
     }
 
     private void setFrame(Bitmap bitmap) {
+        newbmp_framee = bitmap;
         if (bitmap == null) {
             mIvFrame.setImageBitmap(null);
         } else {
-            newbmp_framee = bitmap;
             setbitmap_method(newbmp_framee);
         }
 
@@ -1139,8 +1139,8 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
      * Second half of a regeneration. It removes the old frames from the media store and the temp
      * folder, clears the break flag and restarts the service. It stops the preview loop and clears
      * Glide caches, with the disk cache cleared off the main thread because Glide requires that.
-     * After five seconds, playback restarts and the chosen frame is reapplied at the current
-     * format's size.
+     * After five seconds, playback restarts and the chosen frame, if any, is reapplied at the
+     * current format's size.
      */
     public void reset() {
 
