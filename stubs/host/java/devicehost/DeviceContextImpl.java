@@ -2,7 +2,9 @@
 // really run. The first start creates the service, each start delivers onStartCommand (an
 // IntentService hands the intent to its own thread), stopService destroys it, and a service that
 // stopped itself is replaced by a new one at its next start. As on a device, this happens on the
-// main thread after the caller's current work.
+// main thread after the caller's current work, and one instance runs per service: a start that
+// comes while another is being delivered (create() and startCommand idle the main looper) waits
+// for it and then reaches the same instance, in the order the starts were made.
 package devicehost;
 
 import android.app.Service;
@@ -19,6 +21,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowService;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -31,6 +34,8 @@ public class DeviceContextImpl extends ShadowContextImpl {
     private static class Running {
         ServiceController<? extends Service> controller;
         int lastStartId;
+        /** Starts not yet delivered; the head is the one being delivered. */
+        final ArrayDeque<Intent> pending = new ArrayDeque<>();
     }
 
     @Implementation
@@ -72,6 +77,10 @@ public class DeviceContextImpl extends ShadowContextImpl {
         }
         String name = component.getClassName();
         Running r = running.get(name);
+        if (r != null && !r.pending.isEmpty()) {
+            r.pending.add(intent); // delivered by the start in progress, after its own
+            return;
+        }
         if (r != null && stoppedItself(r)) {
             destroy(name);
             r = null;
@@ -85,11 +94,17 @@ public class DeviceContextImpl extends ShadowContextImpl {
                 return; // another app's service: nothing of it runs here
             }
             r = new Running();
-            r.controller = Robolectric.buildService(serviceClass, intent).create();
             running.put(name, r);
+            r.pending.add(intent);
+            r.controller = Robolectric.buildService(serviceClass, intent).create();
+        } else {
+            r.pending.add(intent);
         }
-        r.lastStartId++;
-        r.controller.withIntent(intent).startCommand(0, r.lastStartId);
+        while (!r.pending.isEmpty()) {
+            r.lastStartId++;
+            r.controller.withIntent(r.pending.peek()).startCommand(0, r.lastStartId);
+            r.pending.poll();
+        }
     }
 
     /**
