@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -173,6 +174,21 @@ public class EditorTest {
         assertEquals("00:12", ((TextView) a.findViewById(R.id.tvEndTime)).getText().toString());
         assertEquals((int) (38 * 3 * 1.2), ((SeekBar) a.findViewById(R.id.sbPlayTime)).getMax());
         assertNull(((BitmapDrawable) frame.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void anEditorOpenedAfterAFinishedVideoMakesItsFramesAgainAndKeepsThePicks() throws Exception {
+        MyApplican_mm.sqare_V_width = MyApplican_mm.sqare_V_hight = 64;
+        ImageCreatorService.isImageComplate = true; // as the last video of this process left it
+        Robolectric.buildActivity(PreviewActivity.class).setup();
+        idle(100);
+        // onCreate and the first play both start the service; one instance handles both in turn.
+        ShadowService service = shadowOf(ImageCreatorService.getServiceObject());
+        for (int i = 0; i < 600 && service.getStopSelfId() != 2; i++) {
+            Thread.sleep(100);
+        }
+        waitFrames(3 * 38);
+        assertEquals(3, app.getSelectedImages().size());
     }
 
     @Test

@@ -61,7 +61,6 @@ public class ImageCreatorService extends IntentService {
     @Override
     public void onHandleIntent(Intent intent) {
         selectedTheme = intent.getStringExtra(EXTRA_SELECTED_THEME);
-        arrayList.clear();
         arrayList = application.getSelectedImages();
         application.initArray();
         isImageComplate = false;
