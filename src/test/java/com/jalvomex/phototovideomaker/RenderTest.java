@@ -17,6 +17,7 @@ import com.jalvomex.phototovideomaker.Activity_mm.PreviewActivity;
 import com.jalvomex.phototovideomaker.Activity_mm.ProgressActivity;
 import com.jalvomex.phototovideomaker.Activity_mm.ShareActivity;
 import com.jalvomex.phototovideomaker.Model_mm.ImageData;
+import com.jalvomex.phototovideomaker.Model_mm.MusicData;
 import com.jalvomex.phototovideomaker.Utill_mm.FileUtils_mm;
 import com.jalvomex.phototovideomaker.Utill_mm.Utils;
 import com.jalvomex.phototovideomaker.libffmpeg.ExecuteBinaryResponseHandler;
@@ -40,6 +41,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(devicehost.DeviceRunner.class)
 public class RenderTest {
@@ -68,6 +70,18 @@ public class RenderTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static String awaitShare() throws Exception {
+        Intent share = null;
+        for (int i = 0; i < 600 && share == null; i++) {
+            idle();
+            share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Thread.sleep(100);
+        }
+        assertNotNull("ShareActivity was not started", share);
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        return share.getStringExtra("filepath");
     }
 
     @Test
@@ -179,15 +193,7 @@ public class RenderTest {
         assertEquals(ProgressActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(ProgressActivity.class, next).setup();
 
-        Intent share = null;
-        for (int i = 0; i < 600 && share == null; i++) {
-            idle();
-            share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            Thread.sleep(100);
-        }
-        assertNotNull("ShareActivity was not started", share);
-        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-        String path = share.getStringExtra("filepath");
+        String path = awaitShare();
         assertTrue(path, path.matches(".*/Photo_Video_Maker/My_videos/Video_.*\\.mp4"));
         String probe = run("ffprobe", "-v", "error", "-show_entries",
                 "stream=codec_type,width,height:format=duration", "-of", "default=nw=1", path);
@@ -196,6 +202,7 @@ public class RenderTest {
         float seconds = Float.parseFloat(probe.replaceAll("(?s).*duration=([0-9.]+).*", "$1"));
         assertEquals(2 * 2.5f, seconds, 0.3f);
 
+        Intent share = new Intent().putExtra("filepath", path);
         ShareActivity shareActivity = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
         assertTrue(MyApplican_mm.getmadeonce());
         shareActivity.findViewById(R.id.btn_share).performClick();
@@ -203,5 +210,35 @@ public class RenderTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("video/mp4", sent.getType());
         assertEquals(Uri.fromFile(new File(path)), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void aCommaDecimalLocaleStillRendersAFractionalFrameRate() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            MyApplican_mm app = MyApplican_mm.getInstance();
+            app.addSelectedImage(new ImageData());
+            app.addSelectedImage(new ImageData());
+            dir.mkdirs();
+            MusicData music = new MusicData();
+            music.track_data = new File(dir, "t.mp3").getPath();
+            run("ffmpeg", "-f", "lavfi", "-i", "sine=duration=6", music.track_data);
+            app.setMusicData(music);
+            Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            for (int i = 0; i < 7; i++) { // 7 frames over 2 x 2.5 s: 1.4 frames a second
+                File f = new File(FileUtils_mm.getImageDirectory(app.selectedTheme.toString(), i % 2), "img0" + i + ".jpg");
+                try (FileOutputStream out = new FileOutputStream(f)) {
+                    b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                }
+            }
+            PreviewActivity.final_last_bitmapoverlay = b;
+            ImageCreatorService.isImageComplate = true;
+            Robolectric.buildActivity(ProgressActivity.class).setup();
+            String path = awaitShare();
+            assertTrue(path, new File(path).isFile());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.jalvomex.phototovideomaker.Activity_mm.ProgressActivity;
 import com.jalvomex.phototovideomaker.Activity_mm.ShareActivity;
@@ -21,6 +22,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -133,7 +135,7 @@ public class CreateVideoService extends IntentService {
         // For example, 480 frames / 24 s = 20.0, formatted as "20".
         double fps=(application.getSecond() * application.getSelectedImages().size());
         float result=(float) (allImage/fps);
-        DecimalFormat twoDForm = new DecimalFormat("##.##");
+        DecimalFormat twoDForm = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         String fpsresult= twoDForm.format(result);
 
         // img%d.jpg is an ffmpeg image-sequence pattern; %d matches the unpadded numbers produced
@@ -151,11 +153,6 @@ public class CreateVideoService extends IntentService {
 
         execFFmpegBinary(cmdCreateVideo2_last(fpsresult,frameVideoLastRTemp.getAbsolutePath(), audioFile.getAbsolutePath(),videoPath_final, toatalSecond), tempFolder,tempFolder.listFiles().length);
 
-        try {
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(videoPath_final))));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         application.clearAllSelection();
 
     }
@@ -191,6 +188,8 @@ public class CreateVideoService extends IntentService {
         }
         try {
             ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
+                boolean succeeded;
+
                 @Override
                 public void onFailure(String s) {
                     Log.e("tag", "FAILED with output : " + s);
@@ -198,6 +197,7 @@ public class CreateVideoService extends IntentService {
 
                 @Override
                 public void onSuccess(String s) {
+                    succeeded = true;
                     Log.e("tag", "SUCCESS with output : " + s);
                 }
 
@@ -235,6 +235,11 @@ public class CreateVideoService extends IntentService {
 
                     }
 
+                    // A failed first pass leaves no video to overlay.
+                    if (!succeeded) {
+                        videoNotMade();
+                        return;
+                    }
                     File file=new File(FileUtils_mm.APP_DIRECTORY,"bitmap_temp.png");
                     File Temp = new File(FileUtils_mm.APP_DIRECTORY, "My_videos");
                     if (!Temp.exists()) {
@@ -280,6 +285,8 @@ public class CreateVideoService extends IntentService {
     public void execFFmpegBinary_overlay(final String[] command, final File file) {
         try {
             ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
+                boolean succeeded;
+
                 @Override
                 public void onFailure(String s) {
                     Log.e("tag", "FAILED with output : " + s);
@@ -287,6 +294,7 @@ public class CreateVideoService extends IntentService {
 
                 @Override
                 public void onSuccess(String s) {
+                    succeeded = true;
                     Log.e("tag", "SUCCESS with output : " + s);
                 }
 
@@ -305,12 +313,21 @@ public class CreateVideoService extends IntentService {
 
                 @Override
                 public void onFinish() {
-                    Intent intent=new Intent(CreateVideoService.this.getApplicationContext(),ShareActivity.class);
-                    intent.putExtra("filepath",Lastfile1.getAbsolutePath());
-                    intent.putExtra("backpressed",false);
-                    // Starting an activity from a service context requires FLAG_ACTIVITY_NEW_TASK.
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
+                    if (succeeded) {
+                        try {
+                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(Lastfile1)));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        Intent intent=new Intent(CreateVideoService.this.getApplicationContext(),ShareActivity.class);
+                        intent.putExtra("filepath",Lastfile1.getAbsolutePath());
+                        intent.putExtra("backpressed",false);
+                        // Starting an activity from a service context requires FLAG_ACTIVITY_NEW_TASK.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
+                    } else {
+                        Toast.makeText(CreateVideoService.this, "Video not created", Toast.LENGTH_LONG).show();
+                    }
 
                     ProgressActivity.closeActivity();
 
@@ -346,6 +363,12 @@ public class CreateVideoService extends IntentService {
 
 
 
+
+    private void videoNotMade() {
+        Toast.makeText(this, "Video not created", Toast.LENGTH_LONG).show();
+        ProgressActivity.closeActivity();
+        stopSelf();
+    }
 
     public int durationToprogtess(String str){
         // Matches "time=HH:MM:SS.cc" in an ffmpeg output line, and the last match wins. For
