@@ -88,8 +88,6 @@ public class ProgressActivity extends AppCompatActivity implements OnProgressRec
 
     @Override
     public void onImageProgressUpdate(int progress) {
-        // The frame service's count also holds each image's repeated last frames, so it can pass 100.
-        progress = Math.min(progress, 100);
         tv_textprogresss.setText(progress + " %");
         mWaveLoadingView.setProgressValue(progress);
     }

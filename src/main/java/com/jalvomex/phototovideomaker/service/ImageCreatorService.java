@@ -265,10 +265,10 @@ public class ImageCreatorService extends IntentService {
                         ArrayList<String> test = new ArrayList<>();
                         test.addAll(application.videoImages);
                         application.videoImages.clear();
-                        // i - i is always 0, so j2 is 0 and no paths are copied back; the list
-                        // starts over empty.
-                        int j1 = Math.max(0, i - i);
-                        int j2 = Math.min(test.size(), j1 * 30);
+                        // The paths of the images before i (ANIMATED_FRAME frames and the 8
+                        // repeats of the last one each) are kept.
+                        int j1 = i;
+                        int j2 = Math.min(test.size(), j1 * (FinalMaskBitmap_mm.ANIMATED_FRAME + 8));
                         for (int j3 = 0; j3 < j2; j3++) {
                             application.videoImages.add(test.get(j3));
 
@@ -320,10 +320,9 @@ public class ImageCreatorService extends IntentService {
     }
 
     private void calculateProgress(int i, int j) {
-        // Assumes 30 path entries per transition. With 5 images the denominator is 120, so 60
-        // entries show 50 %. A single image makes the denominator 0, and the int cast yields
-        // Integer.MAX_VALUE.
-        final int size = (int) ((application.videoImages.size() * 100f) / ((totalImages - 1) * 30));
+        // Each image adds ANIMATED_FRAME path entries plus 8 repeats of its last frame. With 5
+        // images at 30 frames the denominator is 190, so 95 entries show 50 %.
+        final int size = (int) ((application.videoImages.size() * 100f) / (totalImages * (FinalMaskBitmap_mm.ANIMATED_FRAME + 8)));
         // Posted to the main looper so the receiver runs on the UI thread.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
