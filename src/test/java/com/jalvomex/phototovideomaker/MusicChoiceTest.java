@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -251,5 +252,21 @@ public class MusicChoiceTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_no_data).getVisibility());
         assertEquals(0, Utils.mAllProduct.size());
         assertNotNull(act.findViewById(R.id.viewPager));
+    }
+
+    @Test
+    public void recreatedScreenStillOpensTappedMp3InMusicAndFileTabs() throws Exception {
+        File f = mp3(new File(dir, "r.mp3"), 1);
+        ActivityController<OnlineAudioActivity_mm> c = Robolectric.buildActivity(OnlineAudioActivity_mm.class).setup().visible();
+        act = c.recreate().get();                                   // fragments come back bare
+        idle();
+        RecyclerView rv = page(FragmentSelectAudio.class).findViewById(R.id.gridview);
+        await(() -> rv.getAdapter());
+        row(rv, R.id.tv_musicname, "r.mp3").findViewById(R.id.ll_click).performClick();
+        assertEquals(f.getAbsolutePath(), picked());
+        RecyclerView list = page(FragmentFileSelectAudio.class).findViewById(R.id.mlist);
+        row(list, R.id.txt_name_folderr, dir.getName()).performClick();
+        row(list, R.id.txt_name_folderr, "r.mp3").performClick();
+        assertEquals(f.getPath(), picked());
     }
 }

@@ -46,7 +46,8 @@ public class FragmentFileSelectAudio extends Fragment {
 
     }
     /**
-     * Only this constructor sets the callback. With the no-argument one, onClickAudio2 stays null.
+     * Sets the callback. A fragment made with the no-argument one, as the system does when it
+     * recreates it, takes its host activity as the callback in onCreateView.
      */
     public FragmentFileSelectAudio(onClickAudio2 onClickAudio2) {
         this.onClickAudio2 = onClickAudio2;
@@ -56,6 +57,7 @@ public class FragmentFileSelectAudio extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragmenelect_audio, viewGroup, false);
         this.context = getActivity();
+        if (this.onClickAudio2 == null) this.onClickAudio2 = (onClickAudio2) getActivity();
         this.listItem = new ArrayList<>();
         strings = new ArrayList<>();
         this.stringArrayList = new ArrayList<>();

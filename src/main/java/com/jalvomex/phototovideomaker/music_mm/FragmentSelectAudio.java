@@ -43,8 +43,8 @@ public class FragmentSelectAudio  extends Fragment implements LoaderManager.Load
     }
 
     /**
-     * onClickAudio1 is set only here. An instance made with the no-argument constructor has no
-     * callback for its row taps.
+     * Sets the callback. An instance made with the no-argument constructor, as the system does when
+     * it recreates it, takes its host activity as the callback in onCreateView.
      */
     public FragmentSelectAudio(onClickAudio onClickAudio1) {
         this.onClickAudio1 = onClickAudio1;
@@ -59,6 +59,7 @@ public class FragmentSelectAudio  extends Fragment implements LoaderManager.Load
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view1 = inflater.inflate(R.layout.fragment_audio, container, false);
         context = getActivity();
+        if (onClickAudio1 == null) onClickAudio1 = (onClickAudio) getActivity();
 
         gridView = (RecyclerView) view1.findViewById(R.id.gridview);
         // Loader id 15 is local to this fragment's LoaderManager. initLoader reuses an existing
