@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.jalvomex.phototovideomaker.Activity_mm.MusicActivity;
 import com.jalvomex.phototovideomaker.Activity_mm.OnlineAudioActivity_mm;
+import com.jalvomex.phototovideomaker.Model_mm.Product;
 import com.jalvomex.phototovideomaker.Utill_mm.FileUtils_mm;
 import com.jalvomex.phototovideomaker.Utill_mm.Utils;
 import com.jalvomex.phototovideomaker.music_mm.ApiClient;
@@ -268,5 +269,24 @@ public class MusicChoiceTest {
         row(list, R.id.txt_name_folderr, dir.getName()).performClick();
         row(list, R.id.txt_name_folderr, "r.mp3").performClick();
         assertEquals(f.getPath(), picked());
+    }
+
+    @Test
+    public void leavingOnlineTabRightAfterATapStopsItsTimer() throws Exception {
+        Product p = new Product();
+        p.setUid("2");
+        p.setMp3file("two.mp3");
+        Utils.mAllProduct.add(p);
+        ActivityController<OnlineAudioActivity_mm> c = Robolectric.buildActivity(OnlineAudioActivity_mm.class).setup().visible();
+        act = c.get();
+        ((ViewPager) act.findViewById(R.id.viewPager)).setCurrentItem(2);
+        idle();
+        View page = page(FragmentOnlineMusic.class);
+        page.findViewById(R.id.ll_love).performClick();             // category 2, shown in 3 s
+        Dialog d = ShadowDialog.getLatestDialog();
+        c.pause().stop().destroy();
+        assertFalse(d.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(((RecyclerView) page.findViewById(R.id.music_rec_view)).getAdapter());
     }
 }

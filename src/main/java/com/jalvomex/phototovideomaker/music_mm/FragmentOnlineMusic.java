@@ -168,6 +168,16 @@ public class FragmentOnlineMusic extends Fragment implements View.OnClickListene
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The views the timer fills are gone, so a pending refresh stops here with its dialog.
+        cTimer.cancel();
+        if (mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+    }
+
     /**
      * Marks the first tab as selected and builds the timer that every later tab tap uses, so
      * onClick depends on this having run first. The list is bound at once from whatever
