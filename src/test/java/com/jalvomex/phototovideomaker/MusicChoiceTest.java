@@ -289,4 +289,21 @@ public class MusicChoiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(((RecyclerView) page.findViewById(R.id.music_rec_view)).getAdapter());
     }
+
+    @Test
+    public void onlineCategoryWithNoSongsDropsTheRowsShownBefore() throws Exception {
+        Product p = new Product();
+        p.setUid("1");
+        p.setMp3file("one.mp3");
+        Utils.mAllProduct.add(p);
+        Utils.mProduct.add(p);
+        open(2);
+        View page = page(FragmentOnlineMusic.class);
+        RecyclerView rv = page.findViewById(R.id.music_rec_view);
+        assertEquals(List.of("one.mp3"), texts(rv, R.id.txt_music_name));
+        page.findViewById(R.id.ll_love).performClick();             // category 2: no songs
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tv_no_data).getVisibility());
+        assertEquals(0, rv.getChildCount());
+    }
 }

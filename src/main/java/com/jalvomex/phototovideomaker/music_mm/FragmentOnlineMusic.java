@@ -203,13 +203,14 @@ public class FragmentOnlineMusic extends Fragment implements View.OnClickListene
                     Log.e("jk", "mProduct: " + Utils.mProduct.size());
 
                     // An empty list shows the no-data view. The adapter set earlier, if any, is
-                    // not removed.
+                    // removed, as the list it showed has been cleared.
                     if (Utils.mProduct.size() > 0) {
                         tv_no_data.setVisibility(View.GONE);
                         mMusicAdapter = new MusicAdar_mm(getContext(), Utils.mProduct);
                         music_rec_view.setAdapter(mMusicAdapter);
                     } else {
                         tv_no_data.setVisibility(View.VISIBLE);
+                        music_rec_view.setAdapter(null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
