@@ -177,15 +177,19 @@ public class FragmentSelectAudio  extends Fragment implements LoaderManager.Load
             holder.tv_musicname.setText(new File(arrayList.get(position).filepath).getName());
 
             try {
-                // The duration is read from the file itself on every bind. A file that can't be
-                // opened, or that reports no duration, throws here. The exception is logged, and
-                // the duration text keeps whatever the reused row showed before.
+                // The duration is read from the file itself on every bind, and the retriever is
+                // released once read. A file that can't be opened, or that reports no duration,
+                // throws here. The exception is logged, and the duration text is cleared so the
+                // reused row does not show another song's duration.
                 MediaMetadataRetriever m = new MediaMetadataRetriever();
                 m.setDataSource(arrayList.get(position).filepath);
-                String ss = stringForTime(Integer.parseInt(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+                String duration = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                m.release();
+                String ss = stringForTime(Integer.parseInt(duration));
                 holder.tv_musicduaration.setText("( "+ss+" )");
             }catch (Exception e){
                 e.printStackTrace();
+                holder.tv_musicduaration.setText("");
             }
 
             try {
