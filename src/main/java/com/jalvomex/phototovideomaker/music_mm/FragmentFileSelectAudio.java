@@ -271,9 +271,9 @@ public class FragmentFileSelectAudio extends Fragment {
                         String str = lastpath + "/" + split[i];
                         lastpath = str;
                         if (!lastpath.equalsIgnoreCase("root")) {
-                            stringArrayList.add(new Model_top_data(split[i], lastpath.replace("root", "/storage/emulated/0/")));
+                            stringArrayList.add(new Model_top_data(split[i], lastpath.replaceFirst("root", "/storage/emulated/0/")));
                             Log.e("name", "" + split[i]);
-                            Log.e("path", "" + lastpath.replace("root", "/storage/emulated/0/"));
+                            Log.e("path", "" + lastpath.replaceFirst("root", "/storage/emulated/0/"));
                         }
                     }
                 }
