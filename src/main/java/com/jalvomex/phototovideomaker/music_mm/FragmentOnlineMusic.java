@@ -42,7 +42,7 @@ public class FragmentOnlineMusic extends Fragment implements View.OnClickListene
     Context mContext;
     /**
      * Static, so the last adapter built here can still be reached from outside this fragment
-     * instance.
+     * instance, until its view is destroyed.
      */
     public static MusicAdar_mm mMusicAdapter;
     private CountDownTimer cTimer;
@@ -176,6 +176,7 @@ public class FragmentOnlineMusic extends Fragment implements View.OnClickListene
         if (mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }
+        mMusicAdapter = null;
     }
 
     /**
