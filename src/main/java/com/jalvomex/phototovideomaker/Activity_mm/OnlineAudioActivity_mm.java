@@ -458,6 +458,11 @@ public class OnlineAudioActivity_mm extends AppCompatActivity implements Fragmen
             call.enqueue(new Callback<GetOnlineMusicData>() {
                 @Override
                 public void onResponse(Call<GetOnlineMusicData> call, Response<GetOnlineMusicData> response) {
+                    // An error status comes with no body; the lists then keep what they held, as
+                    // on failure.
+                    if (response.body() == null) {
+                        return;
+                    }
                     Log.e("jk", "onResponse: " + response.body().getProducts().size());
                     // Both lists are cleared before being refilled, so repeated loads do not
                     // duplicate entries. Each entry is copied into a new Product.
