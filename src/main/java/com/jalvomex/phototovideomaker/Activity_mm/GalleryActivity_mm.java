@@ -228,6 +228,22 @@ public class GalleryActivity_mm extends AppCompatActivity implements LoaderManag
                 e.printStackTrace();
             }
         }
+        // Picks made before a reload hold positions in the old lists: each is found again by its
+        // path and counted there, and a pick whose image is gone is dropped.
+        for (int k = selectionData.size() - 1; k >= 0; k--) {
+            String picked = selectionData.remove(k).getFilepath();
+            for (int f = 0; f < folderData.size(); f++) {
+                ArrayList<ImageData> images = folderData.get(f).getImageData();
+                for (int n = 0; n < images.size(); n++) {
+                    if (images.get(n).getImagePath().equals(picked)) {
+                        images.get(n).countadd();
+                        selectionData.add(k, new SelectionData(f, n, picked));
+                    }
+                }
+            }
+        }
+        tv_count.setText("(" + selectionData.size() + ")");
+        myRecycleviewAdepter.notifyDataSetChanged();
         Log.e("jk", "GalleryActivity_mm(folderData): " + folderData.size());
         // With no images, no adapter is set and the grid stays empty.
         if (!folderData.isEmpty()) {

@@ -229,4 +229,23 @@ public class GalleryTest {
         e.recycle();
         idle();
     }
+
+    @Test
+    public void picksFollowTheirImagesWhenTheMediaStoreReloads() throws Exception {
+        openGallery();
+        tap(0, 2);                                              // b2 twice
+        jpeg(new File(dirA, "a2.jpg"), Color.CYAN, System.currentTimeMillis() / 1000 * 1000 + 7200_000);
+        Object before = grid().getAdapter();
+        gallery.getLoaderManager().getLoader(0).onContentChanged(); // A is now the newest folder
+        for (int i = 0; i < 100 && grid().getAdapter() == before; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals("GalTestB", text(folderRow(1), R.id.tv_foldername));
+        openFolder(1);
+        assertEquals("2", text(cell(0), R.id.tv_count));
+        list(R.id.recyclerView).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageview).performClick();
+        idle();
+        assertEquals("1", text(cell(0), R.id.tv_count));
+    }
 }
