@@ -306,4 +306,17 @@ public class MusicChoiceTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_no_data).getVisibility());
         assertEquals(0, rv.getChildCount());
     }
+
+    @Test
+    public void aTrackLeftEmptyByAnUnfinishedDownloadIsDownloadedAgain() throws Exception {
+        open(2);
+        File left = new File(FileUtils_mm.TEMP_ONLINE_DIRECTORY, "one.mp3");
+        left.getParentFile().mkdirs();
+        assertTrue(left.createNewFile());
+        act.onclick3(Utils.mOnlineMusicUrl + "one.mp3", 0, "one.mp3");
+        assertNull(shadowOf(act).getNextStartedActivity());
+        Dialog dl = ShadowDialog.getLatestDialog();
+        assertTrue(dl.isShowing());
+        dl.findViewById(R.id.tvDialogCancel).performClick();
+    }
 }

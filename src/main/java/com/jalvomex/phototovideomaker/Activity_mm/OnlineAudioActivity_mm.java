@@ -233,8 +233,8 @@ public class OnlineAudioActivity_mm extends AppCompatActivity implements Fragmen
     }
 
     /**
-     * An online track is cached in TEMP_ONLINE_DIRECTORY under fileName. A file with that name is
-     * opened directly without downloading again.
+     * An online track is cached in TEMP_ONLINE_DIRECTORY under fileName. A non-empty file with that
+     * name is opened directly without downloading again.
      */
     @Override
     public void onclick3(String str, int pos, String fileName) {
@@ -247,7 +247,7 @@ public class OnlineAudioActivity_mm extends AppCompatActivity implements Fragmen
         PathFile = new File(FileUtils_mm.TEMP_ONLINE_DIRECTORY, fileName);
         Log.e("jk", "path: " + PathFile.getAbsolutePath());
 
-        if (PathFile.exists()) {
+        if (PathFile.exists() && PathFile.length() > 0) {
             Log.e("jk", "~path exists~");
             Intent i = new Intent(OnlineAudioActivity_mm.this, MusicActivity.class);
             i.putExtra("mPath", PathFile.getAbsolutePath());
@@ -256,7 +256,7 @@ public class OnlineAudioActivity_mm extends AppCompatActivity implements Fragmen
             Log.e("jk", "~Downloading~");
             try {
                 // The empty target file is created before the download starts. Cancel deletes it,
-                // so the next tap downloads again.
+                // and a file left empty by a failed or interrupted download is downloaded again.
                 PathFile.createNewFile();
                 DownloadUrlOnline(str, PathFile.getAbsolutePath(), fileName, pos);
             } catch (IOException e) {

@@ -21,7 +21,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * List of online tracks. Each row's icon shows whether the track file already exists in
+ * List of online tracks. Each row's icon shows whether a non-empty track file already exists in
  * FileUtils_mm.TEMP_ONLINE_DIRECTORY.
  */
 public class MusicAdar_mm extends RecyclerView.Adapter<MusicAdar_mm.ViewHolder> {
@@ -66,7 +66,7 @@ public class MusicAdar_mm extends RecyclerView.Adapter<MusicAdar_mm.ViewHolder> 
                 }
             });
             // Already downloaded tracks show a play icon, others a download icon
-            if (new File(FileUtils_mm.TEMP_ONLINE_DIRECTORY, this.mProduct.get(i).getMp3file()).exists()) {
+            if (new File(FileUtils_mm.TEMP_ONLINE_DIRECTORY, this.mProduct.get(i).getMp3file()).length() > 0) {
                 viewHolder.ic_play.setImageResource(playIconRes);
             } else {
                 viewHolder.ic_play.setImageResource(R.drawable.ic_download);
