@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,11 +33,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(devicehost.DeviceRunner.class)
@@ -225,5 +229,20 @@ public class EditorTest {
         assertFalse(FileUtils_mm.TEMP_DIRECTORY.exists());
         assertEquals(MainActivity_mvod.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theEditorReleasesThePlayerItReplacesAndTheLastOneAtTheEnd() throws Exception {
+        MyApplican_mm.sqare_V_width = MyApplican_mm.sqare_V_hight = 64;
+        ActivityController<PreviewActivity> c = Robolectric.buildActivity(PreviewActivity.class).setup();
+        waitFrames(3 * 38);
+        Field f = PreviewActivity.class.getDeclaredField("mPlayer");
+        f.setAccessible(true);
+        MediaPlayer first = (MediaPlayer) f.get(c.get());
+        c.pause().resume();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        MediaPlayer last = (MediaPlayer) f.get(c.get());
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
     }
 }

@@ -947,13 +947,17 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
     }
 
     /**
-     * MediaPlayer.create returns null on failure. The catch also covers that case, leaving mPlayer
-     * as it was.
+     * The player being replaced is released first. MediaPlayer.create returns null on failure. The
+     * catch also covers that case, leaving mPlayer null.
      */
     public void reinitMusic() {
         MusicData musicData = application.getMusicData();
         if (musicData != null) {
             try {
+                if (mPlayer != null) {
+                    mPlayer.release();
+                    mPlayer = null;
+                }
                 mPlayer = MediaPlayer.create(this, Uri.parse(musicData.track_data));
                 mPlayer.setLooping(true);
                 mPlayer.prepare();
@@ -1259,6 +1263,15 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
             reinitMusic();
         }
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+        super.onDestroy();
     }
 
     public void loadSticker() {
