@@ -136,21 +136,24 @@ public class GalleryActivity_mm extends AppCompatActivity implements LoaderManag
 
     /**
      * Copies in 1 KB chunks and overwrites dst. read returns -1 at end of stream, which stops the
-     * loop.
+     * loop. Both streams are closed, also when a read or write fails.
      */
     public static void copy(File src, File dst) throws IOException {
         FileInputStream inputStream = new FileInputStream(src);
         try {
             FileOutputStream outputStream = new FileOutputStream(dst);
-            byte[] buff = new byte[1024];
-            while (true) {
-                int len = inputStream.read(buff);
-                if (len <= 0) {
-                    break;
+            try {
+                byte[] buff = new byte[1024];
+                while (true) {
+                    int len = inputStream.read(buff);
+                    if (len <= 0) {
+                        break;
+                    }
+                    outputStream.write(buff, 0, len);
                 }
-                outputStream.write(buff, 0, len);
+            } finally {
+                outputStream.close();
             }
-            outputStream.close();
         } finally {
             inputStream.close();
         }
