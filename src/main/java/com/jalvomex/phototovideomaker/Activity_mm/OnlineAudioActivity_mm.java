@@ -280,8 +280,8 @@ public class OnlineAudioActivity_mm extends AppCompatActivity implements Fragmen
         mDialog_download = new Dialog(OnlineAudioActivity_mm.this, R.style.CustomeDialogTheme);
         mDialog_download.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mDialog_download.setContentView(R.layout.dial_download);
-        // The dialog cannot be dismissed by back or by an outside touch. Only the Cancel row or
-        // onSuccess closes it.
+        // The dialog cannot be dismissed by back or by an outside touch. Only the Cancel row,
+        // onSuccess or onFailure closes it.
         mDialog_download.setCancelable(false);
 
         TextView tvDialogHeading = mDialog_download.findViewById(R.id.tvDialogHeading);
@@ -381,6 +381,10 @@ public class OnlineAudioActivity_mm extends AppCompatActivity implements Fragmen
                     public void onFailure(int downloadId, int statusCode, String errMsg) {
                         super.onFailure(downloadId, statusCode, errMsg);
                         Log.e("jk", "===onFailure===");
+                        if (mDialog_download != null && mDialog_download.isShowing()) {
+                            mDialog_download.cancel();
+                        }
+                        Toast.makeText(context, "Download Failed", Toast.LENGTH_SHORT).show();
 
                     }
 
