@@ -296,8 +296,8 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
         txt_dialog.setContentView(R.layout.dialog_text);
         txt_dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-        ((TextView) findViewById(R.id.txt_hdr)).setTypeface(CustomFont_mm.getTypefaceLatoRegular(this));
-        ((TextView) findViewById(R.id.txt_next)).setTypeface(CustomFont_mm.getTypefaceLatoRegular(this));
+        ((TextView) txt_dialog.findViewById(R.id.txt_hdr)).setTypeface(CustomFont_mm.getTypefaceLatoRegular(this));
+        ((TextView) txt_dialog.findViewById(R.id.txt_next)).setTypeface(CustomFont_mm.getTypefaceLatoRegular(this));
 
         ic_back = txt_dialog.findViewById(R.id.ic_back);
         ic_back.setOnClickListener(new View.OnClickListener() {
@@ -842,16 +842,18 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
     }
 
     /**
-     * Decodes every image in the Border asset folder up front. Any exception ends the loop and
-     * returns the bitmaps decoded so far.
+     * Decodes every image in the Border asset folder up front, closing each asset after it. Any
+     * exception ends the loop and returns the bitmaps decoded so far.
      */
     public static ArrayList<Bitmap> borderArrayList(Activity activity) {
         ArrayList<Bitmap> list = new ArrayList<>();
         try {
             String[] imgNames = activity.getAssets().list("Border");
-            for (String fileName : imgNames)
-                list.add(BitmapFactory.decodeStream(activity.getAssets().open("Border"
-                        + File.separator + fileName)));
+            for (String fileName : imgNames) {
+                InputStream in = activity.getAssets().open("Border" + File.separator + fileName);
+                list.add(BitmapFactory.decodeStream(in));
+                in.close();
+            }
         } catch (Exception e) {
         }
         return list;
@@ -1558,14 +1560,19 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
                     }
                     InputStream inputStream = getResources().openRawResource(currentTheme.getThemeMusic());
                     FileOutputStream outputStream = new FileOutputStream(file);
-                    byte[] buffer = new byte[1024];
-                    int count;
-                    // A read count of zero or less ends the copy.
-                    while (true) {
-                        count = inputStream.read(buffer);
-                        if (count <= 0)
-                            break;
-                        outputStream.write(buffer, 0, count);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int count;
+                        // A read count of zero or less ends the copy.
+                        while (true) {
+                            count = inputStream.read(buffer);
+                            if (count <= 0)
+                                break;
+                            outputStream.write(buffer, 0, count);
+                        }
+                    } finally {
+                        inputStream.close();
+                        outputStream.close();
                     }
 
                     MediaPlayer mp = new MediaPlayer();
@@ -1579,6 +1586,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
                         public void onPrepared(MediaPlayer mp) {
                             musicData.track_duration = mp.getDuration();
                             mp.stop();
+                            mp.release();
                         }
                     });
                     musicData.track_Title = "temp";
@@ -1598,6 +1606,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
                             public void onPrepared(MediaPlayer mp) {
                                 musicData.track_duration = mp.getDuration();
                                 mp.stop();
+                                mp.release();
                             }
                         });
                         musicData.track_Title = "temp";
