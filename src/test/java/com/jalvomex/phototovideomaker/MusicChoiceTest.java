@@ -269,6 +269,9 @@ public class MusicChoiceTest {
         row(list, R.id.txt_name_folderr, dir.getName()).performClick();
         row(list, R.id.txt_name_folderr, "r.mp3").performClick();
         assertEquals(f.getPath(), picked());
+        ((ViewPager) act.findViewById(R.id.viewPager)).setCurrentItem(1);
+        act.onBackPressed();                                        // up to the root, shown
+        assertEquals(List.of("root"), texts(page(FragmentFileSelectAudio.class).findViewById(R.id.ll_listview_top), R.id.tv_top));
     }
 
     @Test

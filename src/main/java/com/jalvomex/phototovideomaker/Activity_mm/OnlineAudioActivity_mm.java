@@ -153,7 +153,8 @@ public class OnlineAudioActivity_mm extends AppCompatActivity implements Fragmen
     /**
      * The three fragments are built once in the constructor, and getItem always returns the same
      * instances. This lets the activity call into them directly, for example
-     * fragment_fileSelectAudio on back.
+     * fragment_fileSelectAudio on back; after the screen is recreated, the fragment the pager
+     * restored takes that place.
      */
     public class Pager extends FragmentStatePagerAdapter {
 
@@ -186,6 +187,15 @@ public class OnlineAudioActivity_mm extends AppCompatActivity implements Fragmen
             }
             // Only reached for positions outside 0 to 2.
             return null;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            if (position == 1) {
+                fragment_fileSelectAudio = (FragmentFileSelectAudio) fragment;
+            }
+            return fragment;
         }
 
         @Override
