@@ -24,7 +24,7 @@ import com.jalvomex.phototovideomaker.R;
 import com.jalvomex.phototovideomaker.Utill_mm.CustomFont_mm;
 import com.jalvomex.phototovideomaker.helperr_mm.OnStartDragListener;
 import com.jalvomex.phototovideomaker.helperr_mm.RecyclerListAdapter;
-import com.jalvomex.phototovideomaker.helperr_mm.SimpleItemTohHeerCallk_mm;
+import com.jalvomex.phototovideomaker.helperr_mm.SimpleItemTouchHelperCallback_mm;
 
 import java.util.ArrayList;
 
@@ -120,7 +120,7 @@ public class ImageEditActivity extends AppCompatActivity implements OnStartDragL
         rvSelectedImages.setAdapter(adapter);
 
         // The callback passes drag moves to the adapter.
-        ItemTouchHelper.Callback callback = new SimpleItemTohHeerCallk_mm(adapter);
+        ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback_mm(adapter);
         mItemTouchHelper = new ItemTouchHelper(callback);
         mItemTouchHelper.attachToRecyclerView(rvSelectedImages);
     }

@@ -58,8 +58,8 @@ import com.bumptech.glide.request.transition.Transition;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.jalvomex.phototovideomaker.Adapter_mm.FrameAdapter_mm;
-import com.jalvomex.phototovideomaker.Adapter_mm.MoviewThemeAder_mm;
-import com.jalvomex.phototovideomaker.Adapter_mm.StickerAdaer_mm;
+import com.jalvomex.phototovideomaker.Adapter_mm.MovieThemeAdapter_mm;
+import com.jalvomex.phototovideomaker.Adapter_mm.StickerAdapter_mm;
 import com.jalvomex.phototovideomaker.Clickapp;
 import com.jalvomex.phototovideomaker.Model_mm.ImageData;
 import com.jalvomex.phototovideomaker.Model_mm.MusicData;
@@ -77,7 +77,7 @@ import com.jalvomex.phototovideomaker.mask_mm.FinalMaskBitmap_mm;
 import com.jalvomex.phototovideomaker.service.ImageCreatorService;
 import com.jalvomex.phototovideomaker.text_mm.BgColorAdapter;
 import com.jalvomex.phototovideomaker.text_mm.ColorAdapter;
-import com.jalvomex.phototovideomaker.text_mm.FontAdapter1;
+import com.jalvomex.phototovideomaker.text_mm.FontAdapter;
 import com.jalvomex.phototovideomaker.themes.THEMES;
 
 import java.io.File;
@@ -109,7 +109,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
     RequestManager glide;
     LayoutInflater inflater;
     ClgSingleFingerView sfv, sfv2;
-    MoviewThemeAder_mm themeAdapter;
+    MovieThemeAdapter_mm themeAdapter;
     LinearLayout ll_styletheme_layout, ll_ibAddMusic_click, ll_frame_layout,
             ll_ivFramerecycle_click, ll_ivStyle_theme_click, ll_ibAddStrickers, ll_ivFormate_click;
     RelativeLayout ll_formate_bottom, ll_bitmapSF;
@@ -122,7 +122,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
     MediaPlayer mPlayer;
     public int alpha_bg = 255;
     CardView iv_next_done;
-    private StickerAdaer_mm stickerAdapter;
+    private StickerAdapter_mm stickerAdapter;
     private Dialog sticker_dialog;
     RecyclerView rvselect;
     private boolean flagTempShadow;
@@ -531,7 +531,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
                 for (int i = 0; i < listfont.length; i++) {
                     listfont[i] = "fonts/" + listfont[i];
                 }
-                gridFont.setAdapter(new FontAdapter1(listfont, this));
+                gridFont.setAdapter(new FontAdapter(listfont, this));
                 gridFont.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -894,7 +894,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
     }
 
     private void setUpThemeAdapter() {
-        themeAdapter = new MoviewThemeAder_mm(this);
+        themeAdapter = new MovieThemeAdapter_mm(this);
         new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         // A one-span horizontal grid lays the themes out in a single row.
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false);
@@ -1291,7 +1291,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
             }
             listItem = list.toArray(new String[list.size()]);
             Log.e("jk", "listItem: " + listItem.length);
-            stickerAdapter = new StickerAdaer_mm(listItem, this);
+            stickerAdapter = new StickerAdapter_mm(listItem, this);
             rvselect.setAdapter(stickerAdapter);
             setClick();
         }
@@ -1299,7 +1299,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
 
 
     private void setClick() {
-        stickerAdapter.setOnItemClickListener(new StickerAdaer_mm.OnRecyclerViewItemClickListener() {
+        stickerAdapter.setOnItemClickListener(new StickerAdapter_mm.OnRecyclerViewItemClickListener() {
             @Override
             public void onItemClick(View v, String path) {
                 sticker_dialog.cancel();

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jalvomex.phototovideomaker.Adapter_mm.MusicAdar_mm;
+import com.jalvomex.phototovideomaker.Adapter_mm.MusicAdapter_mm;
 import com.jalvomex.phototovideomaker.Model_mm.Product;
 import com.jalvomex.phototovideomaker.R;
 import com.jalvomex.phototovideomaker.Utill_mm.CustomFont_mm;
@@ -44,7 +44,7 @@ public class FragmentOnlineMusic extends Fragment implements View.OnClickListene
      * Static, so the last adapter built here can still be reached from outside this fragment
      * instance, until its view is destroyed.
      */
-    public static MusicAdar_mm mMusicAdapter;
+    public static MusicAdapter_mm mMusicAdapter;
     private CountDownTimer cTimer;
     private ProgressDialog mProgressDialog;
     private LinearLayout tv_no_data;
@@ -207,7 +207,7 @@ public class FragmentOnlineMusic extends Fragment implements View.OnClickListene
                     // removed, as the list it showed has been cleared.
                     if (Utils.mProduct.size() > 0) {
                         tv_no_data.setVisibility(View.GONE);
-                        mMusicAdapter = new MusicAdar_mm(getContext(), Utils.mProduct);
+                        mMusicAdapter = new MusicAdapter_mm(getContext(), Utils.mProduct);
                         music_rec_view.setAdapter(mMusicAdapter);
                     } else {
                         tv_no_data.setVisibility(View.VISIBLE);
@@ -230,7 +230,7 @@ public class FragmentOnlineMusic extends Fragment implements View.OnClickListene
 
             if (Utils.mProduct.size() > 0) {
                 tv_no_data.setVisibility(View.GONE);
-                mMusicAdapter = new MusicAdar_mm(getContext(), Utils.mProduct);
+                mMusicAdapter = new MusicAdapter_mm(getContext(), Utils.mProduct);
                 music_rec_view.setAdapter(mMusicAdapter);
             } else {
                 tv_no_data.setVisibility(View.VISIBLE);
@@ -413,7 +413,7 @@ public class FragmentOnlineMusic extends Fragment implements View.OnClickListene
     private void getSingalData() {
         if (Utils.mAllProduct != null) {
             // Cleared in place rather than replaced, so the list object already handed to
-            // MusicAdar_mm stays the same object.
+            // MusicAdapter_mm stays the same object.
             Utils.mProduct.clear();
             mProgressDialog.show();
             // start() restarts a countdown that is already running. The dialog therefore closes,

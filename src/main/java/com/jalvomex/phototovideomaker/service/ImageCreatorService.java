@@ -17,7 +17,7 @@ import com.jalvomex.phototovideomaker.MyApplican_mm;
 import com.jalvomex.phototovideomaker.Utill_mm.FileUtils_mm;
 import com.jalvomex.phototovideomaker.Utill_mm.Log;
 import com.jalvomex.phototovideomaker.Utill_mm.OnProgressReceiver;
-import com.jalvomex.phototovideomaker.Utill_mm.ScalingUtilits_mm;
+import com.jalvomex.phototovideomaker.Utill_mm.ScalingUtilities_mm;
 import com.jalvomex.phototovideomaker.mask_mm.FinalMaskBitmap_mm;
 
 import java.io.File;
@@ -93,11 +93,11 @@ public class ImageCreatorService extends IntentService {
                 // == 0 both come from image 0, so the first transition goes from image 0 to
                 // itself.
                 if (i == 0) {
-                    Bitmap originalBmp = ScalingUtilits_mm.checkBitmap(arrayList.get(i).imagePath);
+                    Bitmap originalBmp = ScalingUtilities_mm.checkBitmap(arrayList.get(i).imagePath);
 
-                    Bitmap cropBmp = ScalingUtilits_mm.scaleCenterCrop(originalBmp, width, height);
+                    Bitmap cropBmp = ScalingUtilities_mm.scaleCenterCrop(originalBmp, width, height);
 
-                    Bitmap convertedBmp = ScalingUtilits_mm.ConvetrSameSize(originalBmp, cropBmp, width, height, 1.0F, 0);
+                    Bitmap convertedBmp = ScalingUtilities_mm.convertSameSize(originalBmp, cropBmp, width, height, 1.0F, 0);
 
                     cropBmp.recycle();
                     originalBmp.recycle();
@@ -107,11 +107,11 @@ public class ImageCreatorService extends IntentService {
                 } else {
                     // Reloaded from image i when the carried-over bitmap is missing or recycled.
                     if (previousBitmap == null || previousBitmap.isRecycled()) {
-                        Bitmap originalBmp = ScalingUtilits_mm.checkBitmap(arrayList.get(i).imagePath);
+                        Bitmap originalBmp = ScalingUtilities_mm.checkBitmap(arrayList.get(i).imagePath);
 
-                        Bitmap cropBmp = ScalingUtilits_mm.scaleCenterCrop(originalBmp, width, height);
+                        Bitmap cropBmp = ScalingUtilities_mm.scaleCenterCrop(originalBmp, width, height);
 
-                        previousBitmap = ScalingUtilits_mm.ConvetrSameSize(originalBmp, cropBmp, width, height, 1.0F, 0);
+                        previousBitmap = ScalingUtilities_mm.convertSameSize(originalBmp, cropBmp, width, height, 1.0F, 0);
 
                         cropBmp.recycle();
                         originalBmp.recycle();
@@ -127,16 +127,16 @@ public class ImageCreatorService extends IntentService {
                 Log.e("isBreak_servicess   333",""+MyApplican_mm.isBreak_servicess);
 
                 // The image of this position is drawn under the masked previous one
-                Bitmap originalBmp = ScalingUtilits_mm.checkBitmap(arrayList.get(i).imagePath);
+                Bitmap originalBmp = ScalingUtilities_mm.checkBitmap(arrayList.get(i).imagePath);
                 if (originalBmp != null) {
                     if (MyApplican_mm.isBreak_servicess){
                         stopSelf();
                         break;
                     }
 
-                    Bitmap cropBmp = ScalingUtilits_mm.scaleCenterCrop(originalBmp, width, height);
+                    Bitmap cropBmp = ScalingUtilities_mm.scaleCenterCrop(originalBmp, width, height);
                     if (cropBmp != null) {
-                        currentBitmap = ScalingUtilits_mm.ConvetrSameSize(originalBmp, cropBmp, width, height, 1.0F, 0);
+                        currentBitmap = ScalingUtilities_mm.convertSameSize(originalBmp, cropBmp, width, height, 1.0F, 0);
                         cropBmp.recycle();
                     }
 

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * List of online tracks. Each row's icon shows whether a non-empty track file already exists in
  * FileUtils_mm.TEMP_ONLINE_DIRECTORY.
  */
-public class MusicAdar_mm extends RecyclerView.Adapter<MusicAdar_mm.ViewHolder> {
+public class MusicAdapter_mm extends RecyclerView.Adapter<MusicAdapter_mm.ViewHolder> {
     private ArrayList<Product> mProduct;
     private Context mContext;
 
@@ -41,7 +41,7 @@ public class MusicAdar_mm extends RecyclerView.Adapter<MusicAdar_mm.ViewHolder> 
         }
     }
 
-    public MusicAdar_mm(Context context, ArrayList<Product> arrayList) {
+    public MusicAdapter_mm(Context context, ArrayList<Product> arrayList) {
         this.mProduct = arrayList;
         this.mContext = context;
     }
@@ -62,7 +62,7 @@ public class MusicAdar_mm extends RecyclerView.Adapter<MusicAdar_mm.ViewHolder> 
                     // The URL is the base and the file name joined with no separator added.
                     // FragmentOnlineMusic.mOnClickAudio3 must be set by the time a row is tapped,
                     // since this runs outside the try below.
-                    FragmentOnlineMusic.mOnClickAudio3.onclick3(Utils.mOnlineMusicUrl + MusicAdar_mm.this.mProduct.get(i).getMp3file(), i, MusicAdar_mm.this.mProduct.get(i).getMp3file());
+                    FragmentOnlineMusic.mOnClickAudio3.onclick3(Utils.mOnlineMusicUrl + MusicAdapter_mm.this.mProduct.get(i).getMp3file(), i, MusicAdapter_mm.this.mProduct.get(i).getMp3file());
                 }
             });
             // Already downloaded tracks show a play icon, others a download icon

@@ -28,7 +28,7 @@ import java.util.Arrays;
  * Lists every THEMES value. The checked box follows application.selectedTheme, which the
  * application holds rather than this adapter.
  */
-public class MoviewThemeAder_mm extends RecyclerView.Adapter<MoviewThemeAder_mm.Holder> {
+public class MovieThemeAdapter_mm extends RecyclerView.Adapter<MovieThemeAdapter_mm.Holder> {
     public MyApplican_mm application = MyApplican_mm.getInstance();
     private LayoutInflater inflater;
     public ArrayList<THEMES> list = null;
@@ -49,7 +49,7 @@ public class MoviewThemeAder_mm extends RecyclerView.Adapter<MoviewThemeAder_mm.
         }
     }
 
-    public MoviewThemeAder_mm(PreviewActivity previewActivity) {
+    public MovieThemeAdapter_mm(PreviewActivity previewActivity) {
         this.previewActivity = previewActivity;
         // Mutable copy of the themes in enum declaration order.
         this.list = new ArrayList<>(Arrays.asList(THEMES.values()));
@@ -69,13 +69,13 @@ public class MoviewThemeAder_mm extends RecyclerView.Adapter<MoviewThemeAder_mm.
         holder.clickableView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Tapping the theme that is already selected does nothing.
-                if (MoviewThemeAder_mm.this.list.get(i) != MoviewThemeAder_mm.this.application.selectedTheme) {
+                if (MovieThemeAdapter_mm.this.list.get(i) != MovieThemeAdapter_mm.this.application.selectedTheme) {
                     // The flag is raised and the service stopped before the old theme's files are
                     // removed and videoImages is cleared.
                     MyApplican_mm.isBreak_servicess = true;
                     Log.e("reset: ", "111111111111200000000000000022222222222");
-                    MoviewThemeAder_mm moviewThemeAder_mm = MoviewThemeAder_mm.this;
-                    moviewThemeAder_mm.previewActivity.stopService(new Intent(MoviewThemeAder_mm.this.previewActivity.getApplicationContext(), ImageCreatorService.class));
+                    MovieThemeAdapter_mm moviewThemeAder_mm = MovieThemeAdapter_mm.this;
+                    moviewThemeAder_mm.previewActivity.stopService(new Intent(MovieThemeAdapter_mm.this.previewActivity.getApplicationContext(), ImageCreatorService.class));
                     // Must run before selectedTheme is reassigned below, because it needs the old
                     // theme's name. Deletion runs on its own thread and may still be going when
                     // reset starts.
@@ -89,7 +89,7 @@ public class MoviewThemeAder_mm extends RecyclerView.Adapter<MoviewThemeAder_mm.
                     // thread that handled the click.
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            MoviewThemeAder_mm.this.previewActivity.reset();
+                            MovieThemeAdapter_mm.this.previewActivity.reset();
                         }
                     }, 1000);
                     // Runs at once, so the check moves to the new theme before the delayed reset.

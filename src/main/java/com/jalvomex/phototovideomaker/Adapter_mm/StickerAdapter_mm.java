@@ -15,7 +15,7 @@ import com.jalvomex.phototovideomaker.Utill_mm.Utils;
 /**
  * Shows the sticker images named by asset paths; a tap hands the tapped path to the listener.
  */
-public class StickerAdaer_mm extends RecyclerView.Adapter<StickerAdaer_mm.Holder> {
+public class StickerAdapter_mm extends RecyclerView.Adapter<StickerAdapter_mm.Holder> {
     private final String[] listItem;
     private final Context context;
     private OnRecyclerViewItemClickListener mOnItemClickListener;
@@ -24,7 +24,7 @@ public class StickerAdaer_mm extends RecyclerView.Adapter<StickerAdaer_mm.Holder
         void onItemClick(View view, String path);
     }
 
-    public StickerAdaer_mm(String[] listItem, Context context) {
+    public StickerAdapter_mm(String[] listItem, Context context) {
         this.listItem = listItem;
         this.context = context;
     }

@@ -10,7 +10,7 @@ import android.graphics.RectF;
  * Bitmap helpers for frame generation: load a picture, crop it to cover the video size, and put
  * the whole picture over that crop at the video size.
  */
-public class ScalingUtilits_mm {
+public class ScalingUtilities_mm {
     /**
      * Longest side a picture is decoded at; larger ones are subsampled.
      */
@@ -61,7 +61,7 @@ public class ScalingUtilits_mm {
      * A new width x height bitmap: crop fills it as the background and the whole original is
      * fitted over it, centred, times scale, moved down by offset pixels.
      */
-    public static Bitmap ConvetrSameSize(Bitmap original, Bitmap crop, int width, int height, float scale, int offset) {
+    public static Bitmap convertSameSize(Bitmap original, Bitmap crop, int width, int height, float scale, int offset) {
         Bitmap dest = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(dest);
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);

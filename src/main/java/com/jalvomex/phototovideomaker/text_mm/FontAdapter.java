@@ -13,12 +13,12 @@ import com.jalvomex.phototovideomaker.R;
 /**
  * Grid of fonts given as asset paths: each cell shows a sample written in its font.
  */
-public class FontAdapter1 extends BaseAdapter {
+public class FontAdapter extends BaseAdapter {
     private final String[] fonts;
     private final Typeface[] typefaces;
     private final Context context;
 
-    public FontAdapter1(String[] fonts, Context context) {
+    public FontAdapter(String[] fonts, Context context) {
         this.fonts = fonts;
         this.typefaces = new Typeface[fonts.length];
         this.context = context;

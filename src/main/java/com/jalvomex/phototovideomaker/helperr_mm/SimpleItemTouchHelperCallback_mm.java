@@ -7,10 +7,10 @@ import androidx.recyclerview.widget.RecyclerView;
  * ItemTouchHelper callback for the edit grid: drags in all four directions move items through the
  * adapter; there is no swipe. Drags are started by the adapter's long press (OnStartDragListener).
  */
-public class SimpleItemTohHeerCallk_mm extends ItemTouchHelper.Callback {
+public class SimpleItemTouchHelperCallback_mm extends ItemTouchHelper.Callback {
     private final RecyclerListAdapter mAdapter;
 
-    public SimpleItemTohHeerCallk_mm(RecyclerListAdapter adapter) {
+    public SimpleItemTouchHelperCallback_mm(RecyclerListAdapter adapter) {
         this.mAdapter = adapter;
     }
 
