@@ -87,7 +87,7 @@ public class RenderTest {
     @Test
     public void progressIsTheTimeOfRealFfmpegLinesOverTheVideoLength() throws Exception {
         CreateVideoService service = new CreateVideoService();
-        Field total = CreateVideoService.class.getDeclaredField("toatalSecond");
+        Field total = CreateVideoService.class.getDeclaredField("totalSecond");
         total.setAccessible(true);
         total.setFloat(service, 4f);
         String out = run("ffmpeg", "-f", "lavfi", "-i", "testsrc=duration=4:size=64x64:rate=10",

@@ -41,7 +41,7 @@ public class CreateVideoService extends IntentService {
     FFmpeg ffmpeg;
     MyApplican_mm application;
     String timeRe = "\\btime=\\b\\d\\d:\\d\\d:\\d\\d.\\d\\d";
-    private float toatalSecond;
+    private float totalSecond;
     String videoPath_final;
     File Lastfile1;
     int last=0;
@@ -72,9 +72,9 @@ public class CreateVideoService extends IntentService {
     private void createVideo() {
         // Target length in seconds, e.g. 3 s per image × 8 images = 24 s. It cuts the first pass
         // (-t), is the progress denominator, and is where the watermark stops showing.
-        toatalSecond = application.getSecond() * application.getSelectedImages().size();
+        totalSecond = application.getSecond() * application.getSelectedImages().size();
 
-        Log.e("jk", "Create Video:  tot sec: " + application.getSecond() + "tot Img: " + application.getSelectedImages().size() + " TotSec: " + toatalSecond);
+        Log.e("jk", "Create Video:  tot sec: " + application.getSecond() + "tot Img: " + application.getSelectedImages().size() + " TotSec: " + totalSecond);
         Log.e("jk", "video create start");
         for (int i = 0; i < application.videoImages.size(); i++) {
             // Each frame path becomes a "file '<path>'" line; appendVideoLog opens and closes
@@ -151,7 +151,7 @@ public class CreateVideoService extends IntentService {
         videoPath_final=videoName.getAbsolutePath();
         System.gc();
 
-        execFFmpegBinary(cmdCreateVideo2_last(fpsresult,frameVideoLastRTemp.getAbsolutePath(), audioFile.getAbsolutePath(),videoPath_final, toatalSecond), tempFolder,tempFolder.listFiles().length);
+        execFFmpegBinary(cmdCreateVideo2_last(fpsresult,frameVideoLastRTemp.getAbsolutePath(), audioFile.getAbsolutePath(),videoPath_final, totalSecond), tempFolder,tempFolder.listFiles().length);
 
         application.clearAllSelection();
 
@@ -260,9 +260,9 @@ public class CreateVideoService extends IntentService {
     public String[] cmdMakeVideo(String videoPath, String watermarkPath, String outputVideoPath) {
         // scale2ref stretches the watermark to the video's size, setsar=1 sets its sample aspect
         // ratio to 1, and overlay places it at x=1, y=main_h-overlay_h-1. enable hides it between
-        // toatalSecond and 210 s. "-map 0:a" needs the input to carry an audio stream, which is
+        // totalSecond and 210 s. "-map 0:a" needs the input to carry an audio stream, which is
         // copied unchanged.
-        String[] complexCommand = {"-i", videoPath, "-filter_complex", "movie=" + watermarkPath + "[watermark];[watermark][0]scale2ref=iw:ih[wm][v];[wm]setsar=1[logo];[v][logo] overlay=1:main_h-overlay_h-1:enable=not(between'(t,"+toatalSecond+",210)') [out]","-map", "[out]", "-map", "0:a","-vcodec", "mpeg4", "-q:v", "3","-acodec","copy", outputVideoPath};
+        String[] complexCommand = {"-i", videoPath, "-filter_complex", "movie=" + watermarkPath + "[watermark];[watermark][0]scale2ref=iw:ih[wm][v];[wm]setsar=1[logo];[v][logo] overlay=1:main_h-overlay_h-1:enable=not(between'(t,"+totalSecond+",210)') [out]","-map", "[out]", "-map", "0:a","-vcodec", "mpeg4", "-q:v", "3","-acodec","copy", outputVideoPath};
         return complexCommand;
 
     }
@@ -372,7 +372,7 @@ public class CreateVideoService extends IntentService {
 
     public int durationToprogtess(String str){
         // Matches "time=HH:MM:SS.cc" in an ffmpeg output line, and the last match wins. For
-        // example, time=00:00:12.00 with toatalSecond 24 gives 50.
+        // example, time=00:00:12.00 with totalSecond 24 gives 50.
         Matcher matcher = Pattern.compile(this.timeRe).matcher(str);
         int progrs=0;
         if (!TextUtils.isEmpty(str) && str.contains("time=")) {
@@ -381,11 +381,11 @@ public class CreateVideoService extends IntentService {
                 String substring = group.substring(group.lastIndexOf('=') + 1);
                 String[] timeSplit = substring.split(":");
                 Log.e("time","totalSecond:"+substring);
-                float totalSecond =(Float.valueOf(timeSplit[0])) * 3600+(Float.valueOf(timeSplit[1])) * 60+(Float.valueOf(timeSplit[2]));
-                Log.e("time","totalSecond:"+totalSecond);
-                // A toatalSecond of 0 gives an infinite quotient, which the int cast turns into
+                float elapsedSecond =(Float.valueOf(timeSplit[0])) * 3600+(Float.valueOf(timeSplit[1])) * 60+(Float.valueOf(timeSplit[2]));
+                Log.e("time","totalSecond:"+elapsedSecond);
+                // A totalSecond of 0 gives an infinite quotient, which the int cast turns into
                 // Integer.MAX_VALUE.
-                progrs = (int) ((totalSecond * (float) 100) / toatalSecond);
+                progrs = (int) ((elapsedSecond * 100) / totalSecond);
                 Log.e("progress_val", "progress:"+progrs);
             }
 
