@@ -103,11 +103,11 @@ public class CreateVideoService extends IntentService {
                 }
             });
         }
-       for (File file1 : directory) {
-            File[] file2 =  file1.listFiles();
-            if (file2 != null && file2.length > 1) {
+       for (File folder : directory) {
+            File[] frames =  folder.listFiles();
+            if (frames != null && frames.length > 1) {
                     // Sort the list using lexicographical order.
-                    Arrays.sort(file2, new Comparator<File>() {
+                    Arrays.sort(frames, new Comparator<File>() {
                         public int compare(File o1, File o2) {
                             return o1.getName().compareTo(o2.getName());
                         }
@@ -115,14 +115,14 @@ public class CreateVideoService extends IntentService {
                 }
 
             // Move every frame into the temp folder with a running number
-            for (int i = 0; i < file2.length; i++) {
-                File fil3 = file2[i];
+            for (int i = 0; i < frames.length; i++) {
+                File frame = frames[i];
                 // renameTo moves rather than copies, so the frame folders are emptied. kk keeps
                 // counting across folders, giving one unbroken sequence img1, img2, … for the
                 // image-sequence input.
                 File destination = new File(tempFolder, "img"+kk + ".jpg");
-                fil3.renameTo(destination);
-                Log.e("jk", "rename File: file3: " + fil3);
+                frame.renameTo(destination);
+                Log.e("jk", "rename File: file3: " + frame);
                 Log.e("jk", "rename File rename to: " + new File(tempFolder, "img"+kk + ".jpg").getAbsolutePath());
                 kk++;
             }
