@@ -94,7 +94,7 @@ public class RenderTest {
                 "-c:v", "mpeg4", "-f", "null", "-");
         int last = -1;
         for (String line : out.split("[\r\n]+")) {
-            int p = service.durationToprogtess(line);
+            int p = service.durationToProgress(line);
             if (line.contains("time=00:00:0")) {
                 int t = Integer.parseInt(line.replaceAll(".*time=00:00:0(\\d)\\.(\\d\\d).*", "$1$2"));
                 assertEquals(line, t * 100 / 400, p);

@@ -184,7 +184,7 @@ public class CreateVideoService extends IntentService {
 
     public void execFFmpegBinary(final String[] command, final File tempFolder,final int listFiles) {
         for (String s : command) {
-            Log.e("cmd",s.toString());
+            Log.e("cmd",s);
         }
         try {
             ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
@@ -204,7 +204,7 @@ public class CreateVideoService extends IntentService {
                 @Override
                 public void onProgress(String s) {
                     Log.e("tag", "onProgress" + s);
-                    int progresss =durationToprogtess(s);
+                    int progresss =durationToProgress(s);
                     // Writes straight to ProgressActivity's static views.
                     ProgressActivity.tv_textprogresss.setText(progresss+ " %");
                     ProgressActivity.mWaveLoadingView.setProgressValue(progresss);
@@ -300,7 +300,7 @@ public class CreateVideoService extends IntentService {
 
                 @Override
                 public void onProgress(String s) {
-                    int progresss =durationToprogtess(s);
+                    int progresss =durationToProgress(s);
                     ProgressActivity.tv_textprogresss.setText(progresss+ " %");
                     ProgressActivity.mWaveLoadingView.setProgressValue(progresss);
                     ProgressActivity.iv_textprocess.setText("Rendering Videos (2/2)");
@@ -370,7 +370,7 @@ public class CreateVideoService extends IntentService {
         stopSelf();
     }
 
-    public int durationToprogtess(String str){
+    public int durationToProgress(String str){
         // Matches "time=HH:MM:SS.cc" in an ffmpeg output line, and the last match wins. For
         // example, time=00:00:12.00 with totalSecond 24 gives 50.
         Matcher matcher = Pattern.compile(this.timeRe).matcher(str);
