@@ -267,17 +267,17 @@ public class CreateVideoService extends IntentService {
 
     }
 
-    public static String[] cmdCreateVideo2_last(String str, String input, String watermarkaudio,String outputV,float f) {
-        Log.e("jk", "str: " + str);
+    public static String[] cmdCreateVideo2_last(String frameRate, String input, String audioPath,String outputV,float f) {
+        Log.e("jk", "str: " + frameRate);
         Log.e("jk", "str2: " + input);
-        Log.e("jk", "str3: " + watermarkaudio);
+        Log.e("jk", "str3: " + audioPath);
         Log.e("jk", "str4: " + outputV);
         Log.e("jk", "f: " + f);
         // -framerate sets how fast the image sequence is read, -r 20 sets the output rate, and -t
         // f trims the output, such as a longer music track, to f seconds. -c:v libx264 comes after
         // -vcodec mpeg4, and ffmpeg uses the last codec option given for a stream. yuv420p keeps
         // H.264 output playable in common players, and -ac 2 gives stereo audio.
-        String[] complexCommand = {"-framerate",str+"","-start_number","0","-i", input, "-i", watermarkaudio,"-vcodec", "mpeg4", "-q:v", "3","-r","20","-t",f+"","-c:v","libx264","-crf","23","-preset","ultrafast","-pix_fmt","yuv420p","-ac","2", outputV};
+        String[] complexCommand = {"-framerate",frameRate,"-start_number","0","-i", input, "-i", audioPath,"-vcodec", "mpeg4", "-q:v", "3","-r","20","-t",f+"","-c:v","libx264","-crf","23","-preset","ultrafast","-pix_fmt","yuv420p","-ac","2", outputV};
 
         return complexCommand;
     }
