@@ -131,10 +131,10 @@ public class CreateVideoService extends IntentService {
 
         // Counted after the moves, so this is the number of frames now in new_temp.
         double allImage= tempFolder.listFiles().length;
-        // Despite its name, fps holds the video length in seconds, so result is frames per second.
+        // Frames over the video length in seconds, so result is frames per second.
         // For example, 480 frames / 24 s = 20.0, formatted as "20".
-        double fps=(application.getSecond() * application.getSelectedImages().size());
-        float result=(float) (allImage/fps);
+        double seconds=(application.getSecond() * application.getSelectedImages().size());
+        float result=(float) (allImage/seconds);
         DecimalFormat twoDForm = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         String fpsresult= twoDForm.format(result);
 
