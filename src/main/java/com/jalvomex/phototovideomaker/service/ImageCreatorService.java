@@ -78,7 +78,6 @@ public class ImageCreatorService extends IntentService {
 
     private void createImages(final int width, final int height) {
         try {
-            System.currentTimeMillis();
             totalImages = arrayList.size();
             Bitmap previousBitmap = null;
             for (int i = 0; i < arrayList.size(); i++) {
@@ -152,7 +151,7 @@ public class ImageCreatorService extends IntentService {
                 // Called once per image, before the first getMask for its frames.
                 FinalMaskBitmap_mm.reintRect();
                 // Effects are used in turn; with 5 effects, image 7 gets effect 2.
-                FinalMaskBitmap_mm.EFFECT effect = (FinalMaskBitmap_mm.EFFECT) application.selectedTheme.getTheme().get(i % application.selectedTheme.getTheme().size());
+                FinalMaskBitmap_mm.EFFECT effect = application.selectedTheme.getTheme().get(i % application.selectedTheme.getTheme().size());
 
                 for (int j = 0; j < FinalMaskBitmap_mm.ANIMATED_FRAME; j++) {
                     if (MyApplican_mm.isBreak) {
@@ -267,8 +266,7 @@ public class ImageCreatorService extends IntentService {
                         application.videoImages.clear();
                         // The paths of the images before i (ANIMATED_FRAME frames and the 8
                         // repeats of the last one each) are kept.
-                        int j1 = i;
-                        int j2 = Math.min(test.size(), j1 * (FinalMaskBitmap_mm.ANIMATED_FRAME + 8));
+                        int j2 = Math.min(test.size(), i * (FinalMaskBitmap_mm.ANIMATED_FRAME + 8));
                         for (int j3 = 0; j3 < j2; j3++) {
                             application.videoImages.add(test.get(j3));
 
