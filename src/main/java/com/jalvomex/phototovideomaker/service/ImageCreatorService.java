@@ -177,8 +177,8 @@ public class ImageCreatorService extends IntentService {
                         break;
                     }
 
-                    Bitmap currentFrame = effect.getMask(width, height, j);
-                    tempCanvas.drawBitmap(currentFrame, 0, 0, paint);
+                    Bitmap mask = effect.getMask(width, height, j);
+                    tempCanvas.drawBitmap(mask, 0, 0, paint);
 
                     if (MyApplican_mm.isBreak_servicess){
                         stopSelf();
@@ -320,14 +320,14 @@ public class ImageCreatorService extends IntentService {
     private void calculateProgress(int i, int j) {
         // Each image adds ANIMATED_FRAME path entries plus 8 repeats of its last frame. With 5
         // images at 30 frames the denominator is 190, so 95 entries show 50 %.
-        final int size = (int) ((application.videoImages.size() * 100f) / (totalImages * (FinalMaskBitmap_mm.ANIMATED_FRAME + 8)));
+        final int progress = (int) ((application.videoImages.size() * 100f) / (totalImages * (FinalMaskBitmap_mm.ANIMATED_FRAME + 8)));
         // Posted to the main looper so the receiver runs on the UI thread.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 OnProgressReceiver onProgressReceiver = application.getOnProgressReceiver();
                 if (onProgressReceiver != null) {
-                    onProgressReceiver.onImageProgressUpdate(size);
+                    onProgressReceiver.onImageProgressUpdate(progress);
                 }
             }
         });
