@@ -74,15 +74,14 @@ public class MovieThemeAdapter_mm extends RecyclerView.Adapter<MovieThemeAdapter
                     // removed and videoImages is cleared.
                     MyApplican_mm.isBreak_servicess = true;
                     Log.e("reset: ", "111111111111200000000000000022222222222");
-                    MovieThemeAdapter_mm moviewThemeAder_mm = MovieThemeAdapter_mm.this;
-                    moviewThemeAder_mm.previewActivity.stopService(new Intent(MovieThemeAdapter_mm.this.previewActivity.getApplicationContext(), ImageCreatorService.class));
+                    MovieThemeAdapter_mm.this.previewActivity.stopService(new Intent(MovieThemeAdapter_mm.this.previewActivity.getApplicationContext(), ImageCreatorService.class));
                     // Must run before selectedTheme is reassigned below, because it needs the old
                     // theme's name. Deletion runs on its own thread and may still be going when
                     // reset starts.
-                    moviewThemeAder_mm.deleteThemeDir(moviewThemeAder_mm.application.selectedTheme.toString());
-                    moviewThemeAder_mm.application.videoImages.clear();
-                    moviewThemeAder_mm.application.selectedTheme = moviewThemeAder_mm.list.get(i);
-                    moviewThemeAder_mm.application.setCurrentTheme(moviewThemeAder_mm.application.selectedTheme.toString());
+                    MovieThemeAdapter_mm.this.deleteThemeDir(MovieThemeAdapter_mm.this.application.selectedTheme.toString());
+                    MovieThemeAdapter_mm.this.application.videoImages.clear();
+                    MovieThemeAdapter_mm.this.application.selectedTheme = MovieThemeAdapter_mm.this.list.get(i);
+                    MovieThemeAdapter_mm.this.application.setCurrentTheme(MovieThemeAdapter_mm.this.application.selectedTheme.toString());
                     // The loader stays visible through the 1000 ms wait before reset.
                     PreviewActivity.flLoader.setVisibility(View.VISIBLE);
                     // A no-argument Handler posts to the calling thread's looper, here the main
@@ -93,7 +92,7 @@ public class MovieThemeAdapter_mm extends RecyclerView.Adapter<MovieThemeAdapter
                         }
                     }, 1000);
                     // Runs at once, so the check moves to the new theme before the delayed reset.
-                    moviewThemeAder_mm.notifyDataSetChanged();
+                    MovieThemeAdapter_mm.this.notifyDataSetChanged();
                 }
             }
         });
