@@ -171,7 +171,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
 
         newclick_andbind();
         iv_next_done = findViewById(R.id.iv_next_done);
-        ProgressBarsaveData1 = (ProgressBar) findViewById(R.id.ProgressBarsaveData1);
+        ProgressBarsaveData1 = findViewById(R.id.ProgressBarsaveData1);
 
         iv_next_done.setVisibility(View.VISIBLE);
         ProgressBarsaveData1.setVisibility(View.GONE);
@@ -327,7 +327,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
         // Progress is divided by 255 for alpha, so 255 starts the text fully opaque.
         seekBarOpacity.setProgress(255);
 
-        ((LinearLayout) txt_dialog.findViewById(R.id.txtFont)).setOnClickListener(new View.OnClickListener() {
+        txt_dialog.findViewById(R.id.txtFont).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 method_color();
@@ -335,7 +335,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
                 hideAndShowLayout(llFonts);
             }
         });
-        ((LinearLayout) txt_dialog.findViewById(R.id.txtColor)).setOnClickListener(new View.OnClickListener() {
+        txt_dialog.findViewById(R.id.txtColor).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 method_color();
@@ -343,7 +343,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
                 hideAndShowLayout(llTextColor);
             }
         });
-        ((LinearLayout) txt_dialog.findViewById(R.id.txtShadow)).setOnClickListener(new View.OnClickListener() {
+        txt_dialog.findViewById(R.id.txtShadow).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 method_color();
@@ -363,7 +363,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
                 }
             }
         });
-        ((LinearLayout) txt_dialog.findViewById(R.id.txtBg)).setOnClickListener(new View.OnClickListener() {
+        txt_dialog.findViewById(R.id.txtBg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 method_color();
@@ -371,7 +371,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
                 hideAndShowLayout(llTextBg);
             }
         });
-        ((LinearLayout) txt_dialog.findViewById(R.id.txtOpacity)).setOnClickListener(new View.OnClickListener() {
+        txt_dialog.findViewById(R.id.txtOpacity).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 method_color();
@@ -681,7 +681,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
         recyclerFrameEffect = findViewById(R.id.recyclerFrameEffect);
         flLoader = findViewById(R.id.flLoader);
 
-        this.iv_gifff = (ImageView) findViewById(R.id.iv_gifff);
+        this.iv_gifff = findViewById(R.id.iv_gifff);
         RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotate.setInterpolator(new LinearInterpolator());
         rotate.setDuration(500);
@@ -734,7 +734,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
                     }
                 });
 
-        ((ImageView) findViewById(R.id.ic_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ic_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
@@ -868,7 +868,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
         arrayList = application.getSelectedImages();
         // Total ticks allow 1.2 times the animated frames per image. For example, 30 frames * 5
         // images * 1.2 = 180, and 22 * 3 * 1.2 = 79.2, which truncates to 79.
-        seekBar.setMax((int) ((int) FinalMaskBitmap_mm.ANIMATED_FRAME * arrayList.size() * 1.2));
+        seekBar.setMax((int) (FinalMaskBitmap_mm.ANIMATED_FRAME * arrayList.size() * 1.2));
         // End time is images times seconds per image, truncated. For example, 5 * 2.5 = 12.5 gives
         // "00:12", and 30 * 2.5 = 75 gives "01:15".
         int seconds_endtime = (int) (arrayList.size() * seconds);
@@ -1055,7 +1055,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
                     }
                     // The maximum is reapplied on every tick because a duration pick changes
                     // ANIMATED_FRAME while playback runs.
-                    this.seekBar.setMax((int) ((int) FinalMaskBitmap_mm.ANIMATED_FRAME * arrayList.size() * 1.2));
+                    this.seekBar.setMax((int) (FinalMaskBitmap_mm.ANIMATED_FRAME * arrayList.size() * 1.2));
 
                     // Elapsed time treats each image as ANIMATED_FRAME + 5 ticks of `seconds`
                     // each. For example, frameIndex 70 with ANIMATED_FRAME 30 and 2.5 s gives 70 /
@@ -1192,7 +1192,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialodeo_back);
 
-        ((LinearLayout) dialog.findViewById(R.id.nag_btn)).setOnClickListener(new OnClickListener() {
+        dialog.findViewById(R.id.nag_btn).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.cancel();
@@ -1204,7 +1204,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
         ((TextView) dialog.findViewById(R.id.txt_go_back)).setTypeface(CustomFont_mm.getTypefaceLatoRegular(this));
 
 
-        ((LinearLayout) dialog.findViewById(R.id.pos_btn)).setOnClickListener(new OnClickListener() {
+        dialog.findViewById(R.id.pos_btn).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Confirming clears the selection, stops frame generation, deletes the temp folder

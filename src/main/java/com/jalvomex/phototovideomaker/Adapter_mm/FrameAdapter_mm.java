@@ -73,8 +73,8 @@ public class FrameAdapter_mm extends RecyclerView.Adapter<FrameAdapter_mm.Holder
 
         public Holder(@NonNull View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.imageView);
-            this.ivSelect = (ImageView) view.findViewById(R.id.ivSelect);
+            this.imageView = view.findViewById(R.id.imageView);
+            this.ivSelect = view.findViewById(R.id.ivSelect);
         }
     }
 }

@@ -42,9 +42,9 @@ public class MovieThemeAdapter_mm extends RecyclerView.Adapter<MovieThemeAdapter
 
         public Holder(View view) {
             super(view);
-            this.cbSelect = (CheckBox) view.findViewById(R.id.cbSelect);
-            this.ivThumb = (ImageView) view.findViewById(R.id.ivThumb);
-            this.tvThemeName = (TextView) view.findViewById(R.id.tvThemeName);
+            this.cbSelect = view.findViewById(R.id.cbSelect);
+            this.ivThumb = view.findViewById(R.id.ivThumb);
+            this.tvThemeName = view.findViewById(R.id.tvThemeName);
             this.clickableView = view.findViewById(R.id.clickableView);
         }
     }

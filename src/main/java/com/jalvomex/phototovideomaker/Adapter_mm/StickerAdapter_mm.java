@@ -58,7 +58,7 @@ public class StickerAdapter_mm extends RecyclerView.Adapter<StickerAdapter_mm.Ho
 
         public Holder(@NonNull View view) {
             super(view);
-            this.ivSticker = (ImageView) view.findViewById(R.id.ivSticker);
+            this.ivSticker = view.findViewById(R.id.ivSticker);
         }
     }
 }
