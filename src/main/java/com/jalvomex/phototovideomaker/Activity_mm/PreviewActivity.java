@@ -167,7 +167,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
         // found here.
         bindView();
         init();
-        addListner();
+        addListener();
 
         newclick_andbind();
         iv_next_done = findViewById(R.id.iv_next_done);
@@ -185,12 +185,12 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
         });
         Clickapp.displayAdmobINter(this, false);
 
-        showBnaner();
+        showBanner();
 
     }
 
 
-    private void showBnaner() {
+    private void showBanner() {
         AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
@@ -741,9 +741,9 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
             }
         });
 
-        TextView ttle = findViewById(R.id.txt_hdr);
-        ttle.setText("Video Editor");
-        ttle.setTypeface(CustomFont_mm.getTypefaceLatoRegular(this));
+        TextView title = findViewById(R.id.txt_hdr);
+        title.setText("Video Editor");
+        title.setTypeface(CustomFont_mm.getTypefaceLatoRegular(this));
 
         ((TextView) findViewById(R.id.txt_next)).setTypeface(CustomFont_mm.getTypefaceLatoRegular(this));
         ((TextView) findViewById(R.id.txt_vertical)).setTypeface(CustomFont_mm.getTypefaceRobotoRegular(this));
@@ -814,7 +814,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
 
         glide = Glide.with(this);
         Glide.get(this).clearMemory();
-        deleteThemeDir11(application.selectedTheme.toString());
+        deleteThemeDir(application.selectedTheme.toString());
         application.videoImages.clear();
         application.setCurrentTheme(application.selectedTheme.toString());
 
@@ -833,7 +833,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
     /**
      * Deletes on a separate thread to keep file I/O off the main thread.
      */
-    private void deleteThemeDir11(final String selectedTheme) {
+    private void deleteThemeDir(final String selectedTheme) {
         new Thread() {
             public void run() {
                 FileUtils_mm.deleteThemeDir(selectedTheme);
@@ -909,7 +909,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
     }
 
 
-    private void addListner() {
+    private void addListener() {
         findViewById(R.id.video_clicker).setOnClickListener(this);
         seekBar.setOnSeekBarChangeListener(this);
     }
@@ -1016,7 +1016,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
      * maximum, playback stops and rewinds to zero.
      */
     public void displayImage() {
-        int seconds;
+        int elapsedSeconds;
         synchronized (this) {
             if (frameIndex < this.seekBar.getMax()) {
                 if (frameIndex > 0) {
@@ -1060,9 +1060,9 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
                     // Elapsed time treats each image as ANIMATED_FRAME + 5 ticks of `seconds`
                     // each. For example, frameIndex 70 with ANIMATED_FRAME 30 and 2.5 s gives 70 /
                     // 35 * 2.5 = 5, shown as "00:05".
-                    seconds = (int) (((float) frameIndex / (FinalMaskBitmap_mm.ANIMATED_FRAME + 5f)) * PreviewActivity.this.seconds);
-                    tvTime.setText(String.format("%02d:%02d", seconds / 60, seconds % 60));
-                    int seconds_endtime = (int) (arrayList.size() * PreviewActivity.this.seconds);
+                    elapsedSeconds = (int) (((float) frameIndex / (FinalMaskBitmap_mm.ANIMATED_FRAME + 5f)) * seconds);
+                    tvTime.setText(String.format("%02d:%02d", elapsedSeconds / 60, elapsedSeconds % 60));
+                    int seconds_endtime = (int) (arrayList.size() * seconds);
                     tvEndTime.setText(String.format("%02d:%02d", seconds_endtime / 60, seconds_endtime % 60));
                 } else {
                     Log.e("displayImage", "displayImage");
