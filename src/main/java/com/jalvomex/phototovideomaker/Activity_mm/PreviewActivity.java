@@ -169,7 +169,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
         init();
         addListener();
 
-        newclick_andbind();
+        bindToolButtons();
         iv_next_done = findViewById(R.id.iv_next_done);
         ProgressBarsaveData1 = findViewById(R.id.ProgressBarsaveData1);
 
@@ -198,7 +198,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
 
     ProgressBar ProgressBarsaveData1;
 
-    private void newclick_andbind() {
+    private void bindToolButtons() {
 
         ll_styletheme_layout = findViewById(R.id.ll_styletheme_layout);
         ll_ivStyle_theme_click = findViewById(R.id.ll_ivStyle_theme_click);
@@ -631,7 +631,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
         frameClick(position, bitmap);
     }
 
-    Bitmap newbmp_framee;
+    Bitmap frameBitmap;
 
     /**
      * Position 0 clears the frame overlay. Any other position shows the bitmap passed with the
@@ -646,11 +646,11 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
     }
 
     private void setFrame(Bitmap bitmap) {
-        newbmp_framee = bitmap;
+        frameBitmap = bitmap;
         if (bitmap == null) {
             mIvFrame.setImageBitmap(null);
         } else {
-            setbitmap_method(newbmp_framee);
+            setbitmap_method(frameBitmap);
         }
 
     }
@@ -888,7 +888,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
         if (application.isFromSdCardAudio) {
             lockRunnable.play();
         } else {
-            new Mainttread().start();
+            new ThemeMusicThread().start();
         }
 
     }
@@ -1176,9 +1176,9 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 setTheme();
-                // newbmp_framee holds the unscaled frame, so a format change rescales from the
+                // frameBitmap holds the unscaled frame, so a format change rescales from the
                 // source rather than from an earlier scaled copy.
-                setbitmap_method(newbmp_framee);
+                setbitmap_method(frameBitmap);
             }
         }, 5000);
     }
@@ -1543,8 +1543,8 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
      * cleared. Either way the result is stored as the current MusicData, and playback is started
      * on the UI thread.
      */
-    class Mainttread extends Thread {
-        Mainttread() {
+    class ThemeMusicThread extends Thread {
+        ThemeMusicThread() {
         }
 
         public void run() {
@@ -1624,11 +1624,11 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
             }
             // Runs even when the copy failed, because the catch above is empty. Views are only
             // touched from the UI thread.
-            runOnUiThread(new innerThread());
+            runOnUiThread(new StartPlaybackRunnable());
         }
 
-        class innerThread implements Runnable {
-            innerThread() {
+        class StartPlaybackRunnable implements Runnable {
+            StartPlaybackRunnable() {
             }
 
             public void run() {
