@@ -593,8 +593,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
 
         rvselect = sticker_dialog.findViewById(R.id.rvselect_strickers);
         // Stickers are shown five per row.
-        final RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this, 5);
-        rvselect.setLayoutManager(mLayoutManager);
+        rvselect.setLayoutManager(new GridLayoutManager(this, 5));
         loadSticker();
         sticker_dialog.show();
     }
@@ -895,10 +894,8 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
 
     private void setUpThemeAdapter() {
         themeAdapter = new MovieThemeAdapter_mm(this);
-        new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         // A one-span horizontal grid lays the themes out in a single row.
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false);
-        rvThemes.setLayoutManager(mLayoutManager);
+        rvThemes.setLayoutManager(new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false));
         rvThemes.setItemAnimator(new DefaultItemAnimator());
         rvThemes.setAdapter(themeAdapter);
 
