@@ -196,7 +196,7 @@ public class GalleryActivity_mm extends AppCompatActivity implements LoaderManag
                     // position is only read when a match was found.
                     if (j >= folderData.size()) {
                         break;
-                    } else if (((FolderData) folderData.get(j)).getFolderName().equals(folder.getAbsolutePath())) {
+                    } else if (folderData.get(j).getFolderName().equals(folder.getAbsolutePath())) {
                         this.boolean_folder = Boolean.valueOf(true);
                         position = j;
                         break;
@@ -213,9 +213,9 @@ public class GalleryActivity_mm extends AppCompatActivity implements LoaderManag
                     imageData.setImagePath(path);
                     imageData.setSelected(false);
                     imageData.setCount(0);
-                    al_image.addAll(((FolderData) folderData.get(position)).getImageData());
+                    al_image.addAll(folderData.get(position).getImageData());
                     al_image.add(imageData);
-                    ((FolderData) folderData.get(position)).setImageData(al_image);
+                    folderData.get(position).setImageData(al_image);
                 } else {
                     ImageData obj_model = new ImageData();
                     obj_model.setImagePath(path);
@@ -313,7 +313,7 @@ public class GalleryActivity_mm extends AppCompatActivity implements LoaderManag
                 holder.imageView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         try {
-                            ((ImageData) GalleryActivity_mm.folderData.get(GalleryActivity_mm.selectionData.get(position).getFolderIndex()).getImageData().get(GalleryActivity_mm.selectionData.get(position).getFileIndex())).countremove();
+                            GalleryActivity_mm.folderData.get(GalleryActivity_mm.selectionData.get(position).getFolderIndex()).getImageData().get(GalleryActivity_mm.selectionData.get(position).getFileIndex()).countremove();
                             // The grid is redrawn only when it shows the folder of the removed
                             // pick.
                             if (GalleryActivity_mm.this.customImageAdepter.getRootPosition() == GalleryActivity_mm.selectionData.get(position).getFolderIndex()) {
@@ -357,11 +357,11 @@ public class GalleryActivity_mm extends AppCompatActivity implements LoaderManag
         }
 
         public int getCount() {
-            return ((FolderData) GalleryActivity_mm.folderData.get(this.rootPosition)).getImageData().size();
+            return GalleryActivity_mm.folderData.get(this.rootPosition).getImageData().size();
         }
 
         public Object getItem(int position) {
-            return ((FolderData) GalleryActivity_mm.folderData.get(this.rootPosition)).getImageData().get(position);
+            return GalleryActivity_mm.folderData.get(this.rootPosition).getImageData().get(position);
         }
 
         public long getItemId(int position) {
@@ -382,25 +382,25 @@ public class GalleryActivity_mm extends AppCompatActivity implements LoaderManag
                 holder = (ViewHolder) convertView.getTag();
             }
             try {
-                Glide.with(GalleryActivity_mm.this).load(((ImageData) ((FolderData) GalleryActivity_mm.folderData.get(this.rootPosition)).getImageData().get(position)).getImagePath()).into(holder.imageView);
+                Glide.with(GalleryActivity_mm.this).load(GalleryActivity_mm.folderData.get(this.rootPosition).getImageData().get(position).getImagePath()).into(holder.imageView);
                 // A count of 0 means unpicked. Otherwise the badge shows how many times the image
                 // was picked.
-                if (((ImageData) ((FolderData) GalleryActivity_mm.folderData.get(this.rootPosition)).getImageData().get(position)).getCount() == 0) {
+                if (GalleryActivity_mm.folderData.get(this.rootPosition).getImageData().get(position).getCount() == 0) {
                     holder.lv_selected.setImageDrawable(GalleryActivity_mm.this.getResources().getDrawable(R.drawable.round_unselect));
                     holder.tv_count.setText("");
                 } else {
-                    holder.tv_count.setText("" + ((ImageData) ((FolderData) GalleryActivity_mm.folderData.get(this.rootPosition)).getImageData().get(position)).getCount());
+                    holder.tv_count.setText("" + GalleryActivity_mm.folderData.get(this.rootPosition).getImageData().get(position).getCount());
                     holder.lv_selected.setImageDrawable(GalleryActivity_mm.this.getResources().getDrawable(R.drawable.roundselect));
                 }
                 final ViewHolder finalHolder = holder;
                 convertView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         try {
-                            ((ImageData) ((FolderData) GalleryActivity_mm.folderData.get(CustomImageAdepter.this.rootPosition)).getImageData().get(position)).countadd();
-                            GalleryActivity_mm.selectionData.add(new SelectionData(CustomImageAdepter.this.rootPosition, position, ((ImageData) ((FolderData) GalleryActivity_mm.folderData.get(CustomImageAdepter.this.rootPosition)).getImageData().get(position)).getImagePath()));
+                            GalleryActivity_mm.folderData.get(CustomImageAdepter.this.rootPosition).getImageData().get(position).countadd();
+                            GalleryActivity_mm.selectionData.add(new SelectionData(CustomImageAdepter.this.rootPosition, position, GalleryActivity_mm.folderData.get(CustomImageAdepter.this.rootPosition).getImageData().get(position).getImagePath()));
                             GalleryActivity_mm.tv_count.setText("(" + GalleryActivity_mm.selectionData.size() + ")");
                             finalHolder.lv_selected.setImageDrawable(GalleryActivity_mm.this.getResources().getDrawable(R.drawable.roundselect));
-                            finalHolder.tv_count.setText("" + ((ImageData) ((FolderData) GalleryActivity_mm.folderData.get(CustomImageAdepter.this.rootPosition)).getImageData().get(position)).getCount());
+                            finalHolder.tv_count.setText("" + GalleryActivity_mm.folderData.get(CustomImageAdepter.this.rootPosition).getImageData().get(position).getCount());
                             GalleryActivity_mm.myRecycleviewAdepter.notifyDataSetChanged();
                             // Scrolls the strip toward its end, where the newest pick was added.
                             GalleryActivity_mm.recyclerView.smoothScrollToPosition(GalleryActivity_mm.selectionData.size());
@@ -457,7 +457,7 @@ public class GalleryActivity_mm extends AppCompatActivity implements LoaderManag
                 File src = new File(selectionData.get(current).getFilepath());
                 // Two-digit names: i=7 gives img07.jpg and i=49 gives img49.jpg. The 50 cap keeps
                 // every name at two digits.
-                File dst = new File(destinationFolder, String.format("img%02d.jpg", new Object[]{Integer.valueOf(i)}));
+                File dst = new File(destinationFolder, String.format("img%02d.jpg", i));
                 listpath.add(dst.getAbsolutePath());
                 ImageData data = new ImageData();
                 data.setImagePath(dst.getAbsolutePath());
@@ -473,7 +473,7 @@ public class GalleryActivity_mm extends AppCompatActivity implements LoaderManag
             }
 
             String[] paths = new String[listpath.size()];
-            paths = (String[]) listpath.toArray(paths);
+            paths = listpath.toArray(paths);
             // Scans the new copies before the next screen opens.
             mediascan(paths);
             startActivity(new Intent(getApplicationContext(), ImageEditActivity.class));
