@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.jalvomex.phototovideomaker.Model_mm.FolderData;
-import com.jalvomex.phototovideomaker.Model_mm.ImageData;
 import com.jalvomex.phototovideomaker.R;
 import com.jalvomex.phototovideomaker.Utill_mm.CustomFont_mm;
 
@@ -72,13 +71,12 @@ public class GalleryFolderAdapter extends RecyclerView.Adapter<GalleryFolderAdap
         try {
             // A folder with an empty image list throws here. The catch then skips the name, count
             // and font for that row, but the highlight and click handler below are still set.
-            Glide.with(this.mContext).load(((ImageData) this.mFolderdata.get(i).getImageData().get(0)).getImagePath()).into(viewHolder.imageView);
+            Glide.with(this.mContext).load(this.mFolderdata.get(i).getImageData().get(0).getImagePath()).into(viewHolder.imageView);
             // Only the last path segment is shown, e.g. "/storage/DCIM/Camera" shows "Camera".
             File file = new File(this.mFolderdata.get(i).getFolderName());
             viewHolder.tv_folder_name.setText(file.getName());
             int size = this.mFolderdata.get(i).getImageData().size();
-            TextView textView = viewHolder.tv_count;
-            textView.setText("" + size);
+            viewHolder.tv_count.setText("" + size);
             // tv_foldername is found by the same id as tv_folder_name, so this font goes to the
             // name set above. mContext must be an Activity for this cast.
             viewHolder.tv_foldername.setTypeface(CustomFont_mm.getTypefaceLatoRegular((Activity) this.mContext));
