@@ -100,10 +100,10 @@ public class ImageEditActivity extends AppCompatActivity implements OnStartDragL
         rvSelectedImages = (RecyclerView) findViewById(R.id.rvVideoAlbum);
 
         init();
-        showBnaner();
+        showBanner();
     }
 
-        private void showBnaner() {
+        private void showBanner() {
             AdView adView = (AdView) this.findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
@@ -131,7 +131,7 @@ public class ImageEditActivity extends AppCompatActivity implements OnStartDragL
         try {
             mItemTouchHelper.startDrag(viewHolder);
             // Re-reads the adapter's list so imageList follows the order after reordering.
-            imageList=adapter.getmItems();
+            imageList=adapter.getItems();
         } catch (Exception e) {
             e.printStackTrace();
         }
