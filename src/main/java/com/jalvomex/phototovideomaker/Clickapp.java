@@ -34,7 +34,7 @@ public class Clickapp {
 
         // Each call replaces the shared instance and keeps a reference to this activity.
         inter_admob = new InterstitialAd(activity);
-        inter_admob.setAdUnitId(""+activity.getResources().getString(R.string.admob_inter));
+        inter_admob.setAdUnitId(activity.getResources().getString(R.string.admob_inter));
 
         AdRequest adRequest = new AdRequest.Builder().build();
         inter_admob.loadAd(adRequest);
@@ -153,7 +153,7 @@ public class Clickapp {
                     MyApplican_mm.setchecktwo(true);
                 }
                 MyApplican_mm.setcheck(true);
-                String appPackageName = "" + context.getPackageName(); 
+                String appPackageName = context.getPackageName(); 
                 try {
                     context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                 } catch (ActivityNotFoundException anfe) {
