@@ -176,19 +176,18 @@ public class GalleryActivity_mm extends AppCompatActivity implements LoaderManag
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // Folders are keyed by the absolute path of each image's parent. Each row is found by a
         // linear search, so cost grows with rows times folders.
-        Cursor cursor2 = cursor;
         folderData = new ArrayList();
-        int columnIndexOrThrow = cursor2.getColumnIndexOrThrow("_data");
+        int columnIndexOrThrow = cursor.getColumnIndexOrThrow("_data");
         this.boolean_folder = Boolean.valueOf(false);
         int position = 0;
         while (true) {
-            if (!cursor2.moveToNext()) {
+            if (!cursor.moveToNext()) {
                 break;
             }
             // A row that throws is skipped. A null path or a path with no parent fails here.
             try {
-                String path = cursor2.getString(columnIndexOrThrow);
-                File file = new File(cursor2.getString(cursor2.getColumnIndexOrThrow("_data")));
+                String path = cursor.getString(columnIndexOrThrow);
+                File file = new File(cursor.getString(cursor.getColumnIndexOrThrow("_data")));
                 File folder = file.getParentFile();
                 int j = 0;
                 while (true) {
