@@ -448,12 +448,10 @@ public class GalleryActivity_mm extends AppCompatActivity implements LoaderManag
             // Clears copies from an earlier run so only this selection's files remain.
             deleteImages(destinationFolder);
 
-            int current = 0;
             ArrayList<String> listpath = new ArrayList<>();
-            // current always equals i. The copies follow tap order, and so does the application
-            // list.
+            // The copies follow tap order, and so does the application list.
             for (int i = 0; i < selectionData.size(); i++) {
-                File src = new File(selectionData.get(current).getFilepath());
+                File src = new File(selectionData.get(i).getFilepath());
                 // Two-digit names: i=7 gives img07.jpg and i=49 gives img49.jpg. The 50 cap keeps
                 // every name at two digits.
                 File dst = new File(destinationFolder, String.format("img%02d.jpg", i));
@@ -468,7 +466,6 @@ public class GalleryActivity_mm extends AppCompatActivity implements LoaderManag
                 } catch (IOException e22) {
                     e22.printStackTrace();
                 }
-                current++;
             }
 
             String[] paths = new String[listpath.size()];
