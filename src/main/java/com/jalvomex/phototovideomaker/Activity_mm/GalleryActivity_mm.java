@@ -47,7 +47,7 @@ import java.util.ArrayList;
  */
 public class GalleryActivity_mm extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor> {
     static TextView tv_count;
-    Boolean boolean_folder = Boolean.valueOf(false);
+    Boolean folderFound = Boolean.valueOf(false);
     CustomImageAdepter customImageAdepter;
     static MyRecycleviewAdepter myRecycleviewAdepter;
     static ArrayList<FolderData> folderData = new ArrayList();
@@ -178,7 +178,7 @@ public class GalleryActivity_mm extends AppCompatActivity implements LoaderManag
         // linear search, so cost grows with rows times folders.
         folderData = new ArrayList();
         int columnIndexOrThrow = cursor.getColumnIndexOrThrow("_data");
-        this.boolean_folder = Boolean.valueOf(false);
+        this.folderFound = Boolean.valueOf(false);
         int position = 0;
         while (true) {
             if (!cursor.moveToNext()) {
@@ -191,23 +191,23 @@ public class GalleryActivity_mm extends AppCompatActivity implements LoaderManag
                 File folder = file.getParentFile();
                 int j = 0;
                 while (true) {
-                    // The search leaves boolean_folder and position set for the branch below.
+                    // The search leaves folderFound and position set for the branch below.
                     // position is only read when a match was found.
                     if (j >= folderData.size()) {
                         break;
                     } else if (folderData.get(j).getFolderName().equals(folder.getAbsolutePath())) {
-                        this.boolean_folder = Boolean.valueOf(true);
+                        this.folderFound = Boolean.valueOf(true);
                         position = j;
                         break;
                     } else {
-                        this.boolean_folder = Boolean.valueOf(false);
+                        this.folderFound = Boolean.valueOf(false);
                         j++;
                     }
                 }
                 // The existing folder list is copied, extended by one image and set back, rather
                 // than appended in place.
                 ArrayList<ImageData> al_image = new ArrayList<>();
-                if (this.boolean_folder.booleanValue()) {
+                if (this.folderFound.booleanValue()) {
                     ImageData imageData = new ImageData();
                     imageData.setImagePath(path);
                     imageData.setSelected(false);
