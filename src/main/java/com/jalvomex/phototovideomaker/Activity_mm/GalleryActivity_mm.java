@@ -463,8 +463,8 @@ public class GalleryActivity_mm extends AppCompatActivity implements LoaderManag
 
                 try {
                     copy(src, dst);
-                } catch (IOException e22) {
-                    e22.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
 
