@@ -45,7 +45,7 @@ public class MusicActivity extends AppCompatActivity implements WaveformView.Wav
     String mExtension, endTime_music;
     AudioSliceSeekBar2 seekbar_music;
     private MediaPlayer mp;
-    public StateObserver_music StateObserver_music = new StateObserver_music();
+    public StateObserver_music stateObserver_music = new StateObserver_music();
 
     Boolean plypush_music = false;
     public VideoPlayerState videoPlayerState_music = new VideoPlayerState();
@@ -99,7 +99,7 @@ public class MusicActivity extends AppCompatActivity implements WaveformView.Wav
         // Without a path no player is created, and the add button only shows a toast.
         if (filepath != null) {
             try {
-                new_method_play(filepath);
+                preparePlayer(filepath);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -248,13 +248,13 @@ public class MusicActivity extends AppCompatActivity implements WaveformView.Wav
         // Start and end go from milliseconds to pixels to seconds to frames through the waveform
         // view, which was given mSoundFile above. WriteFile then gets endFrame - startFrame frames
         // from startFrame.
-        int startTime_recive = mWaveformView.millisecsToPixels(Integer.parseInt(startTime_music));
-        int endTime_recive = mWaveformView.millisecsToPixels(Integer.parseInt(endTime_music));
-        double startTime_recive_millisecond = mWaveformView.pixelsToSeconds(startTime_recive);
-        double endTime_recive_millisecond = mWaveformView.pixelsToSeconds(endTime_recive);
+        int startPixels = mWaveformView.millisecsToPixels(Integer.parseInt(startTime_music));
+        int endPixels = mWaveformView.millisecsToPixels(Integer.parseInt(endTime_music));
+        double startSeconds = mWaveformView.pixelsToSeconds(startPixels);
+        double endSeconds = mWaveformView.pixelsToSeconds(endPixels);
         // Save the sound file in a background thread
-        final int startFrame = mWaveformView.secondsToFrames(startTime_recive_millisecond);
-        final int endFrame = mWaveformView.secondsToFrames(endTime_recive_millisecond);
+        final int startFrame = mWaveformView.secondsToFrames(startSeconds);
+        final int endFrame = mWaveformView.secondsToFrames(endSeconds);
 
         // Writing runs off the UI thread. Both outcomes are posted through mHandler, which was
         // created on the main thread in onCreate, because afterSavingRingtone starts an activity
@@ -342,7 +342,7 @@ public class MusicActivity extends AppCompatActivity implements WaveformView.Wav
         showFinalAlert(e, messageResourceId);
     }
 
-    private void new_method_play(String path) {
+    private void preparePlayer(String path) {
         // Resets a previous player before a new one replaces it.
         if (this.mp != null) {
             this.mp.reset();
@@ -388,11 +388,11 @@ public class MusicActivity extends AppCompatActivity implements WaveformView.Wav
     /**
      * Polls the player every 50 ms while it plays below the right thumb, then pauses it at the
      * right thumb. alreadyStarted stops a second call from starting a parallel message chain.
-     * handleMessage clears it so run1 can re-arm.
+     * handleMessage clears it so ObserverWork can re-arm.
      */
     private class StateObserver_music extends Handler {
         private boolean alreadyStarted = false;
-        private Runnable observerWork = new run1();
+        private Runnable observerWork = new ObserverWork();
 
         public void startVideoProgressObserving() {
             if (!alreadyStarted) {
@@ -427,10 +427,10 @@ public class MusicActivity extends AppCompatActivity implements WaveformView.Wav
         }
 
 
-        class run1 implements Runnable {
+        class ObserverWork implements Runnable {
             @Override
             public void run() {
-                StateObserver_music.startVideoProgressObserving();
+                stateObserver_music.startVideoProgressObserving();
             }
         }
     }
@@ -449,7 +449,7 @@ public class MusicActivity extends AppCompatActivity implements WaveformView.Wav
             mp.start();
             seekbar_music.videoPlayingProgress(seekbar_music
                     .getLeftProgress());
-            StateObserver_music.startVideoProgressObserving();
+            stateObserver_music.startVideoProgressObserving();
         }
     }
 
