@@ -63,7 +63,7 @@ public class OnlineAudioActivity_mm extends AppCompatActivity implements Fragmen
 
     FragmentSelectAudio fragment_selectAudio;
     FragmentFileSelectAudio fragment_fileSelectAudio;
-    FragmentOnlineMusic _fragment_onlineMusic;
+    FragmentOnlineMusic fragment_onlineMusic;
 
     /**
      * Static, so it outlives this instance. When it is set, the next onResume closes this screen.
@@ -144,7 +144,7 @@ public class OnlineAudioActivity_mm extends AppCompatActivity implements Fragmen
         });
         // Must run after the tabs are added, because it walks the tab views that exist at this
         // point.
-        method_set_tab_font();
+        setTabFont();
 
         new GetAllData(this).execute();
 
@@ -165,7 +165,7 @@ public class OnlineAudioActivity_mm extends AppCompatActivity implements Fragmen
 
             fragment_selectAudio = new FragmentSelectAudio(OnlineAudioActivity_mm.this);
             fragment_fileSelectAudio = new FragmentFileSelectAudio(OnlineAudioActivity_mm.this);
-            _fragment_onlineMusic = new FragmentOnlineMusic(OnlineAudioActivity_mm.this);
+            fragment_onlineMusic = new FragmentOnlineMusic(OnlineAudioActivity_mm.this);
             this.tabCount = tabCount;
         }
 
@@ -183,7 +183,7 @@ public class OnlineAudioActivity_mm extends AppCompatActivity implements Fragmen
                     return fragment_fileSelectAudio;
 
                 case 2:
-                    return _fragment_onlineMusic;
+                    return fragment_onlineMusic;
             }
             // Only reached for positions outside 0 to 2.
             return null;
@@ -208,7 +208,7 @@ public class OnlineAudioActivity_mm extends AppCompatActivity implements Fragmen
     }
 
 
-    private void method_set_tab_font() {
+    private void setTabFont() {
         // Relies on the TabLayout's first child being the strip that holds one ViewGroup per tab.
         // The typeface is applied to every TextView found inside each tab.
         ViewGroup vg = (ViewGroup) tabs.getChildAt(0);
@@ -497,13 +497,12 @@ public class OnlineAudioActivity_mm extends AppCompatActivity implements Fragmen
 
                             // Integer.parseInt throws NumberFormatException on a null or
                             // non-numeric uid.
-                            String mUid = Utils.mAllProduct.get(j).getUid();
-                            int mUid1 = Integer.parseInt(mUid);
-                            Log.e("jk", "mUid: " + mUid1);
+                            int uid = Integer.parseInt(Utils.mAllProduct.get(j).getUid());
+                            Log.e("jk", "mUid: " + uid);
 
                             // Only uid 1 entries go to mProduct. For uids "1", "2", "1",
                             // mAllProduct holds 3 entries and mProduct holds 2.
-                            if (mUid1 == 1) {
+                            if (uid == 1) {
                                 Product mainproduct = new Product();
                                 mainproduct.setCategory(Utils.mAllProduct.get(j).getCategory());
                                 mainproduct.setMp3file(Utils.mAllProduct.get(j).getMp3file());
