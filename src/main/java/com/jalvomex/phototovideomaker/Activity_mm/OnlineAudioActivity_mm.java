@@ -409,7 +409,7 @@ public class OnlineAudioActivity_mm extends AppCompatActivity implements Fragmen
         if (viewPager.getCurrentItem() == 1) {
 
             if (fragment_fileSelectAudio != null) {
-                fragment_fileSelectAudio.method_breckpressed_audio();
+                fragment_fileSelectAudio.handleBackPressed();
             }
 
         } else {

@@ -66,7 +66,7 @@ public class FragmentFileSelectAudio extends Fragment {
         this.tv_no_data = (TextView) inflate.findViewById(R.id.tv_no_data);
         this.tv_no_data.setVisibility(View.GONE);
 
-        // method_breckpressed_audio compares pathItem against this exact string, trailing slash
+        // handleBackPressed compares pathItem against this exact string, trailing slash
         // included.
         this.pathItem = "/storage/emulated/0/";
         readFile(pathItem);
@@ -77,7 +77,7 @@ public class FragmentFileSelectAudio extends Fragment {
      * Back navigation. At the root, in any spelling (going up from a folder gives no trailing
      * slash), the activity finishes. Otherwise pathItem moves up one segment.
      */
-    public void method_breckpressed_audio() {
+    public void handleBackPressed() {
         String str = this.pathItem;
         if (str != null) {
             try {
@@ -116,7 +116,7 @@ public class FragmentFileSelectAudio extends Fragment {
      * Entries that getFileItem rejects are skipped. If listFiles returns null, the catch returns
      * an empty list.
      */
-    public ArrayList<FileItem> readFile2(String directoryPath) {
+    public ArrayList<FileItem> listFileItems(String directoryPath) {
         ArrayList<FileItem> list = new ArrayList<FileItem>();
         try {
             File f = new File(directoryPath);
@@ -142,7 +142,7 @@ public class FragmentFileSelectAudio extends Fragment {
         return list;
     }
     /**
-     * Returns null for files whose extension fails method_type_video. A directory's size counts
+     * Returns null for files whose extension fails isMp3. A directory's size counts
      * only its direct child files, not nested folders.
      */
     public FileItem getFileItem(File file) {
@@ -200,7 +200,7 @@ public class FragmentFileSelectAudio extends Fragment {
             } catch (Exception e) {
                 ext = path;
             }
-            if (method_type_video(ext)) {
+            if (isMp3(ext)) {
                 return new FileItem(name, path, modifiedDate, isFile, isDirectory, false, media_size, date, isHidden);
             } else {
                 return null;
@@ -213,7 +213,7 @@ public class FragmentFileSelectAudio extends Fragment {
     /**
      * This is a case-sensitive substring test. ".mp3" matches but ".MP3" does not.
      */
-    private boolean method_type_video(String s) {
+    private boolean isMp3(String s) {
         boolean istrue = false;
         if (s.contains(".mp3")) {
             istrue = true;
@@ -233,7 +233,7 @@ public class FragmentFileSelectAudio extends Fragment {
     public void readFile(String directoryPath) {
 
         listItem.clear();
-        listItem.addAll(readFile2(directoryPath));
+        listItem.addAll(listFileItems(directoryPath));
 
         Collections.sort(listItem, new Comparator<FileItem>() {
             @Override
@@ -252,15 +252,15 @@ public class FragmentFileSelectAudio extends Fragment {
             this.mlist.setAdapter(new Directory_adapter(context, listItem));
 
             String stname = directoryPath.replace("/storage/emulated/0", "root");
-            File file1 = new File(directoryPath);
+            File directory = new File(directoryPath);
 
             // File drops the trailing slash. The root "/storage/emulated/0/" therefore becomes
             // exactly "root" and takes the single-crumb branch.
-            String string = file1.getAbsolutePath().replace("/storage/emulated/0", "root");
+            String string = directory.getAbsolutePath().replace("/storage/emulated/0", "root");
             String[] split = string.split("/");
             stringArrayList.clear();
             if (string.equalsIgnoreCase("root")) {
-                stringArrayList.add(new Model_top_data("root", file1.getAbsolutePath()));
+                stringArrayList.add(new Model_top_data("root", directory.getAbsolutePath()));
             } else {
                 String lastpath = "";
                 // Example: "root/Music" yields the crumbs "root" with path "//storage/emulated/0/"
@@ -268,8 +268,7 @@ public class FragmentFileSelectAudio extends Fragment {
                 // "/", and that is why the back handler also accepts "//storage/emulated/0/".
                 for (int i = 0; i < split.length; i++) {
                     if (!split[i].equalsIgnoreCase("")) {
-                        String str = lastpath + "/" + split[i];
-                        lastpath = str;
+                        lastpath = lastpath + "/" + split[i];
                         if (!lastpath.equalsIgnoreCase("root")) {
                             stringArrayList.add(new Model_top_data(split[i], lastpath.replaceFirst("root", "/storage/emulated/0/")));
                             Log.e("name", "" + split[i]);
