@@ -52,37 +52,35 @@ public class FragmentSelectAudio  extends Fragment implements LoaderManager.Load
 
     RecyclerView gridView;
     Context context;
-    ArrayList<ModelMusicList> getvideo_list = new ArrayList<>();
+    ArrayList<ModelMusicList> music_list = new ArrayList<>();
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view1 = inflater.inflate(R.layout.fragment_audio, container, false);
+        View view = inflater.inflate(R.layout.fragment_audio, container, false);
         context = getActivity();
         if (onClickAudio1 == null) onClickAudio1 = (onClickAudio) getActivity();
 
-        gridView = (RecyclerView) view1.findViewById(R.id.gridview);
+        gridView = (RecyclerView) view.findViewById(R.id.gridview);
         // Loader id 15 is local to this fragment's LoaderManager. initLoader reuses an existing
         // loader with that id and delivers its last cursor again instead of querying again.
         getLoaderManager().initLoader(15, null, this);
 
-        return view1;
+        return view;
     }
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Asks for all columns with no selection, sorted by DATE_ADDED ascending, so the oldest
         // additions come first.
-        CursorLoader cursorLoader = new CursorLoader(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+        return new CursorLoader(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 null,null , null, MediaStore.Audio.Media.DATE_ADDED);
-        return cursorLoader;
     }
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
         // A fresh list is made on each delivery, so a reload replaces the rows rather than adding
         // to the old ones.
-        ArrayList<ModelMusicList> getvideo_list1 = new ArrayList<>();
-        getvideo_list = getvideo_list1;
+        music_list = new ArrayList<>();
 
         try {
             // The do/while body runs once even on an empty cursor. That read fails inside the
@@ -98,10 +96,9 @@ public class FragmentSelectAudio  extends Fragment implements LoaderManager.Load
                     if (data.getString(data.getColumnIndex(MediaStore.Video.Media.DATA)).endsWith(".mp3") || data.getString(data.getColumnIndex(MediaStore.Video.Media.DATA)).endsWith(".MP3")) {
                         ModelMusicList model = new ModelMusicList();
                         model.filepath = data.getString(data.getColumnIndex(MediaStore.Video.Media.DATA));
-                        // Whatever the field name says, this holds the duration column, a
-                        // millisecond count stored as text.
-                        model.filesize = data.getString(data.getColumnIndex(MediaStore.Video.Media.DURATION));
-                        getvideo_list.add(model);
+                        // The duration column, a millisecond count stored as text.
+                        model.duration = data.getString(data.getColumnIndex(MediaStore.Video.Media.DURATION));
+                        music_list.add(model);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -109,7 +106,7 @@ public class FragmentSelectAudio  extends Fragment implements LoaderManager.Load
             } while (data.moveToNext());
 
             gridView.setLayoutManager(new LinearLayoutManager(context));
-            gridView.setAdapter(new GridAdapter(getvideo_list));
+            gridView.setAdapter(new GridAdapter(music_list));
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -220,11 +217,11 @@ public class FragmentSelectAudio  extends Fragment implements LoaderManager.Load
     }
 
     /**
-     * One row. filepath is the MediaStore data path, and filesize holds the duration text read
+     * One row. filepath is the MediaStore data path, and duration holds the duration text read
      * from the cursor.
      */
     public class ModelMusicList{
         String filepath;
-        String filesize;
+        String duration;
     }
 }
