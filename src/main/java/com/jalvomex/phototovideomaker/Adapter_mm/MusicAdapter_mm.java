@@ -52,7 +52,6 @@ public class MusicAdapter_mm extends RecyclerView.Adapter<MusicAdapter_mm.ViewHo
     }
 
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, final int i) {
-        int playIconRes = R.drawable.ic_play;
         try {
             // The same getMp3file value serves as the shown name, the URL suffix and the local
             // file name.
@@ -67,7 +66,7 @@ public class MusicAdapter_mm extends RecyclerView.Adapter<MusicAdapter_mm.ViewHo
             });
             // Already downloaded tracks show a play icon, others a download icon
             if (new File(FileUtils_mm.TEMP_ONLINE_DIRECTORY, this.mProduct.get(i).getMp3file()).length() > 0) {
-                viewHolder.ic_play.setImageResource(playIconRes);
+                viewHolder.ic_play.setImageResource(R.drawable.ic_play);
             } else {
                 viewHolder.ic_play.setImageResource(R.drawable.ic_download);
             }

@@ -158,8 +158,7 @@ public class FragmentOnlineMusic extends Fragment implements View.OnClickListene
         ll_kannada.setOnClickListener(FragmentOnlineMusic.this);
 
         music_rec_view = (RecyclerView) view.findViewById(R.id.music_rec_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
-        music_rec_view.setLayoutManager(layoutManager);
+        music_rec_view.setLayoutManager(new LinearLayoutManager(mContext));
 
         // Must run after every label and layout above has been bound, because it recolors all tabs
         // and touches the list and the empty view.
