@@ -47,7 +47,7 @@ public class MusicActivity extends AppCompatActivity implements WaveformView.Wav
     private MediaPlayer mp;
     public StateObserver_music stateObserver_music = new StateObserver_music();
 
-    Boolean plypush_music = false;
+    Boolean playing_music = false;
     public VideoPlayerState videoPlayerState_music = new VideoPlayerState();
     String startTime_music = "00", mFilename = "record";
     File mFile;
@@ -417,7 +417,7 @@ public class MusicActivity extends AppCompatActivity implements WaveformView.Wav
             } else {
                 if (mp.isPlaying()) {
                     mp.pause();
-                    plypush_music = false;
+                    playing_music = false;
                 }
                 seekbar_music.setSliceBlocked(false);
                 seekbar_music.removeVideoStatusThumb();
@@ -443,7 +443,7 @@ public class MusicActivity extends AppCompatActivity implements WaveformView.Wav
             mp.pause();
             seekbar_music.setSliceBlocked(false);
             seekbar_music.removeVideoStatusThumb();
-            plypush_music = false;
+            playing_music = false;
         } else {
             mp.seekTo(seekbar_music.getLeftProgress());
             mp.start();
@@ -492,8 +492,7 @@ public class MusicActivity extends AppCompatActivity implements WaveformView.Wav
      */
     private String makeRingtoneFilename(CharSequence title, String extension) {
         FileUtils_mm.TEMP_DIRECTORY_AUDIO.mkdirs();
-        File subdir;
-        subdir = FileUtils_mm.TEMP_DIRECTORY_AUDIO;
+        File subdir = FileUtils_mm.TEMP_DIRECTORY_AUDIO;
         String fileName = title + extension;
         File outFile = new File(subdir, fileName);
         if (outFile.exists()) {
