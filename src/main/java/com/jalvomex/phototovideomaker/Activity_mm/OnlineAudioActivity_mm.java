@@ -461,7 +461,7 @@ public class OnlineAudioActivity_mm extends AppCompatActivity implements Fragmen
         }
 
         @Override
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... params) {
 
             // Retrofit's enqueue returns at once and delivers the result later. So doInBackground
             // ends right away, and onPostExecute closes the loading dialog before the response
@@ -526,8 +526,8 @@ public class OnlineAudioActivity_mm extends AppCompatActivity implements Fragmen
         }
 
         @Override
-        protected void onPostExecute(Void voidR) {
-            super.onPostExecute(voidR);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             if (pDialog.isShowing())
                 pDialog.dismiss();
         }

@@ -304,8 +304,8 @@ public class FragmentFileSelectAudio extends Fragment {
                 this.tv_top = (TextView) view.findViewById(R.id.tv_top);
             }
         }
-        public Top_adapter(Context context, ArrayList<Model_top_data> arrayList2) {
-            this.arrayList = arrayList2;
+        public Top_adapter(Context context, ArrayList<Model_top_data> arrayList) {
+            this.arrayList = arrayList;
             this.mcontext = context;
         }
 
@@ -335,8 +335,8 @@ public class FragmentFileSelectAudio extends Fragment {
         private ArrayList<FileItem> arrayList;
         Context mcontext;
 
-        public Directory_adapter(Context context, ArrayList<FileItem> arrayList2) {
-            this.arrayList = arrayList2;
+        public Directory_adapter(Context context, ArrayList<FileItem> arrayList) {
+            this.arrayList = arrayList;
             this.mcontext = context;
         }
 
