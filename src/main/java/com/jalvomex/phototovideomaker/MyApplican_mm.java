@@ -24,10 +24,10 @@ public class MyApplican_mm extends Application {
     public static String video_formate = "Square";
     public static int VIDEO_WIDTH = 720;
     public static int VIDEO_HEIGHT = 480;
-    public static int sqare_V_width = 720;
-    public static int sqare_V_hight = 720;
-    public static int portarait_V_width = 480;
-    public static int portarait_V_hight = 720;
+    public static int square_V_width = 720;
+    public static int square_V_height = 720;
+    public static int portrait_V_width = 480;
+    public static int portrait_V_height = 720;
 
     public ArrayList<String> videoImages = new ArrayList<>();
     public THEMES selectedTheme = THEMES.values()[0];

@@ -46,7 +46,7 @@ import java.time.Duration;
 @RunWith(devicehost.DeviceRunner.class)
 public class EditorTest {
     private final File dir = new File("/storage/emulated/0/h6test");
-    private final int side = MyApplican_mm.sqare_V_width;
+    private final int side = MyApplican_mm.square_V_width;
     private MyApplican_mm app;
 
     @Before
@@ -72,7 +72,7 @@ public class EditorTest {
 
     @After
     public void tearDown() {
-        MyApplican_mm.sqare_V_width = MyApplican_mm.sqare_V_hight = side;
+        MyApplican_mm.square_V_width = MyApplican_mm.square_V_height = side;
         FinalMaskBitmap_mm.ANIMATED_FRAME = 30;
         FinalMaskBitmap_mm.ANIMATED_FRAME_CAL = 10;
         FileUtils_mm.deleteFile(dir);
@@ -154,7 +154,7 @@ public class EditorTest {
 
     @Test
     public void durationChoiceMapsFrameCountsAndRegenerates() throws Exception {
-        MyApplican_mm.sqare_V_width = MyApplican_mm.sqare_V_hight = 64; // small frames: quick runs
+        MyApplican_mm.square_V_width = MyApplican_mm.square_V_height = 64; // small frames: quick runs
         PreviewActivity a = Robolectric.buildActivity(PreviewActivity.class).setup().get();
         waitFrames(3 * 38);
         // A border is chosen, then removed: no regeneration may bring it back.
@@ -182,7 +182,7 @@ public class EditorTest {
 
     @Test
     public void anEditorOpenedAfterAFinishedVideoMakesItsFramesAgainAndKeepsThePicks() throws Exception {
-        MyApplican_mm.sqare_V_width = MyApplican_mm.sqare_V_hight = 64;
+        MyApplican_mm.square_V_width = MyApplican_mm.square_V_height = 64;
         ImageCreatorService.isImageComplate = true; // as the last video of this process left it
         Robolectric.buildActivity(PreviewActivity.class).setup();
         idle(100);
@@ -233,7 +233,7 @@ public class EditorTest {
 
     @Test
     public void theEditorReleasesThePlayerItReplacesAndTheLastOneAtTheEnd() throws Exception {
-        MyApplican_mm.sqare_V_width = MyApplican_mm.sqare_V_hight = 64;
+        MyApplican_mm.square_V_width = MyApplican_mm.square_V_height = 64;
         ActivityController<PreviewActivity> c = Robolectric.buildActivity(PreviewActivity.class).setup();
         waitFrames(3 * 38);
         Field f = PreviewActivity.class.getDeclaredField("mPlayer");

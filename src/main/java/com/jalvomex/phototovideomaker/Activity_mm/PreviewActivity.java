@@ -665,9 +665,9 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
             if (MyApplican_mm.video_formate.equalsIgnoreCase("landscape")) {
                 bitmap = Bitmap.createScaledBitmap(bitmap, MyApplican_mm.VIDEO_WIDTH, MyApplican_mm.VIDEO_HEIGHT, false);
             } else if (MyApplican_mm.video_formate.equalsIgnoreCase("Square")) {
-                bitmap = Bitmap.createScaledBitmap(bitmap, MyApplican_mm.sqare_V_width, MyApplican_mm.sqare_V_hight, false);
+                bitmap = Bitmap.createScaledBitmap(bitmap, MyApplican_mm.square_V_width, MyApplican_mm.square_V_height, false);
             } else if (MyApplican_mm.video_formate.equalsIgnoreCase("portrait")) {
-                bitmap = Bitmap.createScaledBitmap(bitmap, MyApplican_mm.portarait_V_width, MyApplican_mm.portarait_V_hight, false);
+                bitmap = Bitmap.createScaledBitmap(bitmap, MyApplican_mm.portrait_V_width, MyApplican_mm.portrait_V_height, false);
             }
             mIvFrame.setImageBitmap(bitmap);
         }
@@ -1115,11 +1115,11 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
             new_width = MyApplican_mm.VIDEO_WIDTH;
             new_height = MyApplican_mm.VIDEO_HEIGHT;
         } else if (MyApplican_mm.video_formate.equalsIgnoreCase("Square")) {
-            new_width = MyApplican_mm.sqare_V_width;
-            new_height = MyApplican_mm.sqare_V_hight;
+            new_width = MyApplican_mm.square_V_width;
+            new_height = MyApplican_mm.square_V_height;
         } else if (MyApplican_mm.video_formate.equalsIgnoreCase("portrait")) {
-            new_width = MyApplican_mm.portarait_V_width;
-            new_height = MyApplican_mm.portarait_V_hight;
+            new_width = MyApplican_mm.portrait_V_width;
+            new_height = MyApplican_mm.portrait_V_height;
         }
 
         float scale = Math.max(

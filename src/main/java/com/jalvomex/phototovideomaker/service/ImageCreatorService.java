@@ -69,9 +69,9 @@ public class ImageCreatorService extends IntentService {
             createImages(MyApplican_mm.VIDEO_WIDTH, MyApplican_mm.VIDEO_HEIGHT);
 
         } else if (MyApplican_mm.video_formate.equalsIgnoreCase("Square")) {
-            createImages(MyApplican_mm.sqare_V_width, MyApplican_mm.sqare_V_hight);
+            createImages(MyApplican_mm.square_V_width, MyApplican_mm.square_V_height);
         } else if (MyApplican_mm.video_formate.equalsIgnoreCase("portrait")) {
-            createImages(MyApplican_mm.portarait_V_width, MyApplican_mm.portarait_V_hight);
+            createImages(MyApplican_mm.portrait_V_width, MyApplican_mm.portrait_V_height);
         }
 
     }
