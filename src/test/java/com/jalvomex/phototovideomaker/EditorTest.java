@@ -67,7 +67,7 @@ public class EditorTest {
         }
         Utils.music_flag = false;
         MyApplican_mm.isBreak_servicess = false;
-        ImageCreatorService.isImageComplate = false;
+        ImageCreatorService.isImageComplete = false;
     }
 
     @After
@@ -87,7 +87,7 @@ public class EditorTest {
     private void waitFrames(int entries) throws InterruptedException {
         for (int i = 0; i < 1200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (ImageCreatorService.isImageComplate && app.videoImages.size() == entries) break;
+            if (ImageCreatorService.isImageComplete && app.videoImages.size() == entries) break;
             Thread.sleep(100);
         }
         assertEquals(entries, app.videoImages.size());
@@ -183,7 +183,7 @@ public class EditorTest {
     @Test
     public void anEditorOpenedAfterAFinishedVideoMakesItsFramesAgainAndKeepsThePicks() throws Exception {
         MyApplican_mm.square_V_width = MyApplican_mm.square_V_height = 64;
-        ImageCreatorService.isImageComplate = true; // as the last video of this process left it
+        ImageCreatorService.isImageComplete = true; // as the last video of this process left it
         Robolectric.buildActivity(PreviewActivity.class).setup();
         idle(100);
         // onCreate and the first play both start the service; one instance handles both in turn.

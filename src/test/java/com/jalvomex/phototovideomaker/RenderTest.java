@@ -185,7 +185,7 @@ public class RenderTest {
         }
         Utils.music_flag = false;
         MyApplican_mm.isBreak_servicess = false;
-        ImageCreatorService.isImageComplate = false;
+        ImageCreatorService.isImageComplete = false;
         PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class).setup().get();
         idle();
         preview.findViewById(R.id.iv_next_done).performClick();
@@ -233,7 +233,7 @@ public class RenderTest {
                 }
             }
             PreviewActivity.final_last_bitmapoverlay = b;
-            ImageCreatorService.isImageComplate = true;
+            ImageCreatorService.isImageComplete = true;
             Robolectric.buildActivity(ProgressActivity.class).setup();
             String path = awaitShare();
             assertTrue(path, new File(path).isFile());

@@ -1467,7 +1467,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
             if (llEdit.getVisibility() != View.VISIBLE) {
                 llEdit.setVisibility(View.VISIBLE);
                 application.isEditModeEnable = false;
-                if (ImageCreatorService.isImageComplate) {
+                if (ImageCreatorService.isImageComplete) {
                     Intent intent = new Intent(getApplicationContext(), ImageCreatorService.class);
                     intent.putExtra("selected_theme", application.getCurrentTheme());
                     startService(intent);

@@ -41,7 +41,7 @@ public class ProgressActivity extends AppCompatActivity implements OnProgressRec
     private final Runnable waitForImages = new Runnable() {
         @Override
         public void run() {
-            if (ImageCreatorService.isImageComplate) {
+            if (ImageCreatorService.isImageComplete) {
                 startVideoService();
             } else {
                 handler.postDelayed(this, CHECK_INTERVAL);

@@ -27,7 +27,7 @@ public class FinalMaskBitmap_mm {
 
     private static final int GRID = 6;
     /**
-     * Tile order of the TILES effect, drawn anew for each image by reintRect.
+     * Tile order of the TILES effect, drawn anew for each image by reinitRect.
      */
     private static final ArrayList<Integer> tileOrder = new ArrayList<>();
     private static final Random random = new Random();
@@ -35,7 +35,7 @@ public class FinalMaskBitmap_mm {
     /**
      * Starts a new transition: the TILES effect gets a new random order for its tiles.
      */
-    public static void reintRect() {
+    public static void reinitRect() {
         synchronized (tileOrder) {
             tileOrder.clear();
             for (int i = 0; i < GRID * GRID; i++) {
@@ -96,7 +96,7 @@ public class FinalMaskBitmap_mm {
                 float tw = w / (float) GRID, th = h / (float) GRID;
                 synchronized (tileOrder) {
                     if (tileOrder.isEmpty()) {
-                        reintRect();
+                        reinitRect();
                     }
                     for (int k = 0; k < shown; k++) {
                         int t = tileOrder.get(k);

@@ -37,7 +37,7 @@ public class ImageCreatorService extends IntentService {
     private String selectedTheme;
     ArrayList<ImageData> arrayList = new ArrayList<>();
     MyApplican_mm application;
-    public static boolean isImageComplate = false;
+    public static boolean isImageComplete = false;
     int totalImages = 0;
 
     public ImageCreatorService(String name) {
@@ -63,7 +63,7 @@ public class ImageCreatorService extends IntentService {
         selectedTheme = intent.getStringExtra(EXTRA_SELECTED_THEME);
         arrayList = application.getSelectedImages();
         application.initArray();
-        isImageComplate = false;
+        isImageComplete = false;
         // A format other than these three produces no frames.
         if (MyApplican_mm.video_formate.equalsIgnoreCase("landscape")) {
             createImages(MyApplican_mm.VIDEO_WIDTH, MyApplican_mm.VIDEO_HEIGHT);
@@ -149,7 +149,7 @@ public class ImageCreatorService extends IntentService {
                 }
 
                 // Called once per image, before the first getMask for its frames.
-                FinalMaskBitmap_mm.reintRect();
+                FinalMaskBitmap_mm.reinitRect();
                 // Effects are used in turn; with 5 effects, image 7 gets effect 2.
                 FinalMaskBitmap_mm.EFFECT effect = application.selectedTheme.getTheme().get(i % application.selectedTheme.getTheme().size());
 
@@ -249,7 +249,7 @@ public class ImageCreatorService extends IntentService {
                             isAddNewImage = true;
                         }
                         if (MyApplican_mm.isBreak) {
-                            isImageComplate = true;
+                            isImageComplete = true;
                             stopSelf();
                             break;
                         }
@@ -306,9 +306,9 @@ public class ImageCreatorService extends IntentService {
             }
 
             // Glide requires clearDiskCache off the main thread, and onHandleIntent runs on the
-            // worker thread. isImageComplate is also set when a break leaves the loop early.
+            // worker thread. isImageComplete is also set when a break leaves the loop early.
             Glide.get(ImageCreatorService.this).clearDiskCache();
-            isImageComplate = true;
+            isImageComplete = true;
         } catch (NullPointerException e) {
             e.printStackTrace();
         } catch (Exception e) {
