@@ -48,8 +48,8 @@ import java.util.ArrayList;
 public class GalleryActivity_mm extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor> {
     static TextView tv_count;
     Boolean folderFound = Boolean.valueOf(false);
-    CustomImageAdepter customImageAdepter;
-    static MyRecycleviewAdepter myRecycleviewAdepter;
+    CustomImageAdapter customImageAdepter;
+    static MyRecyclerViewAdapter myRecycleviewAdepter;
     static ArrayList<FolderData> folderData = new ArrayList();
     private RecyclerView gallery_folder_rec_view;
     CardView iv_next;
@@ -104,11 +104,11 @@ public class GalleryActivity_mm extends AppCompatActivity implements LoaderManag
         // Loader id 0. Every onLoadFinished rebuilds folderData from scratch.
         getLoaderManager().initLoader(0, null, this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        myRecycleviewAdepter = new MyRecycleviewAdepter();
+        myRecycleviewAdepter = new MyRecyclerViewAdapter();
         recyclerView.setAdapter(myRecycleviewAdepter);
         iv_next.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                method_next_screeen_move();
+                method_next_screen_move();
             }
         });
     }
@@ -253,7 +253,7 @@ public class GalleryActivity_mm extends AppCompatActivity implements LoaderManag
             this.gallery_folder_rec_view.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             try {
                 // Folder 0 is shown by default. It holds the most recently added image.
-                customImageAdepter = new CustomImageAdepter(0);
+                customImageAdepter = new CustomImageAdapter(0);
                 gridview_sub.setAdapter(customImageAdepter);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -269,7 +269,7 @@ public class GalleryActivity_mm extends AppCompatActivity implements LoaderManag
 
                         // A new adapter is made per folder click; the adapter's rootPosition
                         // selects the folder.
-                        customImageAdepter = new CustomImageAdepter(position);
+                        customImageAdepter = new CustomImageAdapter(position);
                         gridview_sub.setAdapter(customImageAdepter);
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -287,7 +287,7 @@ public class GalleryActivity_mm extends AppCompatActivity implements LoaderManag
     /**
      * Strip of picked images in tap order, backed by selectionData.
      */
-    public class MyRecycleviewAdepter extends RecyclerView.Adapter<MyRecycleviewAdepter.ViewHolder> {
+    public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAdapter.ViewHolder> {
 
 
         class ViewHolder extends RecyclerView.ViewHolder {
@@ -300,11 +300,11 @@ public class GalleryActivity_mm extends AppCompatActivity implements LoaderManag
         }
 
 
-        public MyRecycleviewAdepter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public MyRecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adeptmage_recycle, parent, false));
         }
 
-        public void onBindViewHolder(MyRecycleviewAdepter.ViewHolder holder, final int position) {
+        public void onBindViewHolder(MyRecyclerViewAdapter.ViewHolder holder, final int position) {
             try {
 
                 // Loads through the application context rather than the activity.
@@ -322,7 +322,7 @@ public class GalleryActivity_mm extends AppCompatActivity implements LoaderManag
                             GalleryActivity_mm.tv_count.setText("(" + GalleryActivity_mm.selectionData.size() + ")");
                             // Rebinds every row, so click handlers capture the shifted positions
                             // after the removal.
-                            MyRecycleviewAdepter.this.notifyDataSetChanged();
+                            MyRecyclerViewAdapter.this.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -342,7 +342,7 @@ public class GalleryActivity_mm extends AppCompatActivity implements LoaderManag
      * Grid for the folder at rootPosition. It is only built when folderData is non-empty, since
      * getCount indexes it directly.
      */
-    class CustomImageAdepter extends BaseAdapter {
+    class CustomImageAdapter extends BaseAdapter {
         private LayoutInflater mInflater;
         int rootPosition;
 
@@ -350,7 +350,7 @@ public class GalleryActivity_mm extends AppCompatActivity implements LoaderManag
             return this.rootPosition;
         }
 
-        CustomImageAdepter(int rootPosition) {
+        CustomImageAdapter(int rootPosition) {
             this.rootPosition = rootPosition;
             this.mInflater = LayoutInflater.from(GalleryActivity_mm.this);
         }
@@ -395,11 +395,11 @@ public class GalleryActivity_mm extends AppCompatActivity implements LoaderManag
                 convertView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         try {
-                            GalleryActivity_mm.folderData.get(CustomImageAdepter.this.rootPosition).getImageData().get(position).countadd();
-                            GalleryActivity_mm.selectionData.add(new SelectionData(CustomImageAdepter.this.rootPosition, position, GalleryActivity_mm.folderData.get(CustomImageAdepter.this.rootPosition).getImageData().get(position).getImagePath()));
+                            GalleryActivity_mm.folderData.get(CustomImageAdapter.this.rootPosition).getImageData().get(position).countadd();
+                            GalleryActivity_mm.selectionData.add(new SelectionData(CustomImageAdapter.this.rootPosition, position, GalleryActivity_mm.folderData.get(CustomImageAdapter.this.rootPosition).getImageData().get(position).getImagePath()));
                             GalleryActivity_mm.tv_count.setText("(" + GalleryActivity_mm.selectionData.size() + ")");
                             finalHolder.lv_selected.setImageDrawable(GalleryActivity_mm.this.getResources().getDrawable(R.drawable.roundselect));
-                            finalHolder.tv_count.setText("" + GalleryActivity_mm.folderData.get(CustomImageAdepter.this.rootPosition).getImageData().get(position).getCount());
+                            finalHolder.tv_count.setText("" + GalleryActivity_mm.folderData.get(CustomImageAdapter.this.rootPosition).getImageData().get(position).getCount());
                             GalleryActivity_mm.myRecycleviewAdepter.notifyDataSetChanged();
                             // Scrolls the strip toward its end, where the newest pick was added.
                             GalleryActivity_mm.recyclerView.smoothScrollToPosition(GalleryActivity_mm.selectionData.size());
@@ -431,7 +431,7 @@ public class GalleryActivity_mm extends AppCompatActivity implements LoaderManag
     /**
      * Requires 2 to 50 picks inclusive before moving on.
      */
-    public void method_next_screeen_move() {
+    public void method_next_screen_move() {
         if (selectionData.size() < 2) {
             Toast.makeText(this, "Please Add atleast 2 Images", Toast.LENGTH_SHORT).show();
         } else if (selectionData.size() > 50) {

@@ -178,7 +178,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
         iv_next_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                method_next_screeen_move();
+                method_next_screen_move();
                 iv_next_done.setVisibility(View.GONE);
                 ProgressBarsaveData1.setVisibility(View.VISIBLE);
             }
@@ -763,7 +763,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
         ll_landscape.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                method_colcor_formate();
+                method_color_formate();
                 defalt_landscape.setColorFilter(getResources().getColor(R.color.transparent));
                 MyApplican_mm.video_formate = "landscape";
                 new_theme_formate();
@@ -774,7 +774,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
         ll_portrait.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                method_colcor_formate();
+                method_color_formate();
                 MyApplican_mm.video_formate = "portrait";
                 new_theme_formate();
                 defalt_portrait.setColorFilter(getResources().getColor(R.color.transparent));
@@ -785,7 +785,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
             @Override
 
             public void onClick(View view) {
-                method_colcor_formate();
+                method_color_formate();
                 defalt_sqaure.setColorFilter(getResources().getColor(R.color.transparent));
                 MyApplican_mm.video_formate = "Square";
                 new_theme_formate();
@@ -795,7 +795,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
         });
     }
 
-    public void method_colcor_formate() {
+    public void method_color_formate() {
         defalt_landscape.setColorFilter(getResources().getColor(R.color.black));
         defalt_portrait.setColorFilter(getResources().getColor(R.color.black));
         defalt_sqaure.setColorFilter(getResources().getColor(R.color.black));
@@ -1348,7 +1348,7 @@ public class PreviewActivity extends AppCompatActivity implements OnClickListene
                 });
     }
 
-    public void method_next_screeen_move() {
+    public void method_next_screen_move() {
         loadProgress();
     }
 
