@@ -42,8 +42,8 @@ public class CreateVideoService extends IntentService {
     MyApplican_mm application;
     String timeRe = "\\btime=\\b\\d\\d:\\d\\d:\\d\\d.\\d\\d";
     private float totalSecond;
-    String videoPath_final;
-    File Lastfile1;
+    String firstPassVideoPath;
+    File finalVideoFile;
     int last=0;
     private File audioFile;
     private File audioIp;
@@ -148,10 +148,10 @@ public class CreateVideoService extends IntentService {
 
         // First-pass output; this folder is emptied after the second pass finishes.
         File videoName  = new File(tempFolder2, getVideoName());
-        videoPath_final=videoName.getAbsolutePath();
+        firstPassVideoPath=videoName.getAbsolutePath();
         System.gc();
 
-        execFFmpegBinary(cmdCreateVideo2_last(fpsresult,frameVideoLastRTemp.getAbsolutePath(), audioFile.getAbsolutePath(),videoPath_final, totalSecond), tempFolder,tempFolder.listFiles().length);
+        execFFmpegBinary(cmdCreateVideo2_last(fpsresult,frameVideoLastRTemp.getAbsolutePath(), audioFile.getAbsolutePath(),firstPassVideoPath, totalSecond), tempFolder,tempFolder.listFiles().length);
 
         application.clearAllSelection();
 
@@ -204,10 +204,10 @@ public class CreateVideoService extends IntentService {
                 @Override
                 public void onProgress(String s) {
                     Log.e("tag", "onProgress" + s);
-                    int progresss =durationToProgress(s);
+                    int progress =durationToProgress(s);
                     // Writes straight to ProgressActivity's static views.
-                    ProgressActivity.tv_textprogresss.setText(progresss+ " %");
-                    ProgressActivity.mWaveLoadingView.setProgressValue(progresss);
+                    ProgressActivity.tv_textprogresss.setText(progress+ " %");
+                    ProgressActivity.mWaveLoadingView.setProgressValue(progress);
                 }
 
                 @Override
@@ -245,11 +245,11 @@ public class CreateVideoService extends IntentService {
                     if (!Temp.exists()) {
                         Temp.mkdir();
                     }
-                    Lastfile1=  new File(Temp, getVideoName());
+                    finalVideoFile=  new File(Temp, getVideoName());
                     // The second pass reads the first pass's output file, so it is started only
-                    // from this callback. Its path is kept in Lastfile1 because the second pass's
+                    // from this callback. Its path is kept in finalVideoFile because the second pass's
                     // onFinish hands it to ShareActivity.
-                    execFFmpegBinary_overlay(cmdMakeVideo(videoPath_final,file.getAbsolutePath(),  Lastfile1.getAbsolutePath()),file);
+                    execFFmpegBinary_overlay(cmdMakeVideo(firstPassVideoPath,file.getAbsolutePath(),  finalVideoFile.getAbsolutePath()),file);
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
@@ -300,9 +300,9 @@ public class CreateVideoService extends IntentService {
 
                 @Override
                 public void onProgress(String s) {
-                    int progresss =durationToProgress(s);
-                    ProgressActivity.tv_textprogresss.setText(progresss+ " %");
-                    ProgressActivity.mWaveLoadingView.setProgressValue(progresss);
+                    int progress =durationToProgress(s);
+                    ProgressActivity.tv_textprogresss.setText(progress+ " %");
+                    ProgressActivity.mWaveLoadingView.setProgressValue(progress);
                     ProgressActivity.iv_textprocess.setText("Rendering Videos (2/2)");
                 }
 
@@ -315,12 +315,12 @@ public class CreateVideoService extends IntentService {
                 public void onFinish() {
                     if (succeeded) {
                         try {
-                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(Lastfile1)));
+                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(finalVideoFile)));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         Intent intent=new Intent(CreateVideoService.this.getApplicationContext(),ShareActivity.class);
-                        intent.putExtra("filepath",Lastfile1.getAbsolutePath());
+                        intent.putExtra("filepath",finalVideoFile.getAbsolutePath());
                         intent.putExtra("backpressed",false);
                         // Starting an activity from a service context requires FLAG_ACTIVITY_NEW_TASK.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -374,7 +374,7 @@ public class CreateVideoService extends IntentService {
         // Matches "time=HH:MM:SS.cc" in an ffmpeg output line, and the last match wins. For
         // example, time=00:00:12.00 with totalSecond 24 gives 50.
         Matcher matcher = Pattern.compile(this.timeRe).matcher(str);
-        int progrs=0;
+        int progress=0;
         if (!TextUtils.isEmpty(str) && str.contains("time=")) {
             while (matcher.find()) {
                 String group = matcher.group();
@@ -385,11 +385,11 @@ public class CreateVideoService extends IntentService {
                 Log.e("time","totalSecond:"+elapsedSecond);
                 // A totalSecond of 0 gives an infinite quotient, which the int cast turns into
                 // Integer.MAX_VALUE.
-                progrs = (int) ((elapsedSecond * 100) / totalSecond);
-                Log.e("progress_val", "progress:"+progrs);
+                progress = (int) ((elapsedSecond * 100) / totalSecond);
+                Log.e("progress_val", "progress:"+progress);
             }
 
-            last=progrs;
+            last=progress;
         }else {
             Log.e("time","not contain time "+str);
 
